@@ -95,9 +95,9 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
     public void create() {
         shapeRenderer = new ShapeRenderer();
 
-        rectTexture = new Texture("C:\\ProgramData\\supercad\\pictures\\0b6ede76-e8e7-437c-85ed-5585c8c99d15_1753955410068.jpg");
+        rectTexture = new Texture("pictures/rect.png");
 
-        hauttexture= new Texture("C:\\ProgramData\\supercad\\pictures2d\\element bas top view.png");
+        hauttexture= new Texture("pictures2d/haut.png");
 
         // The camera and stage are built only when still null, so a repeated create() keeps the
         // existing ones.
@@ -176,7 +176,7 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
                     }
 
                     // Check the circles
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -210,7 +210,7 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
             @Override
             public boolean touchDragged(int screenX, int screenY, int pointer) {
                 if (draggingCircle) {
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -270,7 +270,7 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
                 int my = Gdx.input.getY();
 
                 // Get world position before zoom
-                tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp.set(mx, my, 0);
                 camera.unproject(tmp);
                 float beforeX = tmp.x;
                 float beforeY = tmp.y;
@@ -289,7 +289,7 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
                 lastzoom= camera.zoom;
 
                 // Get world position after zoom
-                tmp2.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp2.set(mx, my, 0);
                 camera.unproject(tmp2);
 
                 // Adjust camera position so that the point under mouse remains fixed

@@ -113,10 +113,8 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 			@Override
 			public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 				if (button == Input.Buttons.LEFT) {
-					// Input y grows downward while the camera is y-up, so the row is flipped
-					// before unproject; unproject's screen-space flip then yields the world point
-					// under the cursor.
-					tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+					// unproject expects top-left screen coords and flips Y itself
+					tmp.set(screenX, screenY, 0);
 					camera.unproject(tmp);
 
 					float worldX = tmp.x;
@@ -149,7 +147,7 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 			@Override
 			public boolean touchDragged(int screenX, int screenY, int pointer) {
 				if (draggingCircle) {
-					tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+					tmp.set(screenX, screenY, 0);
 					camera.unproject(tmp);
 
 					float worldX = tmp.x;
@@ -205,7 +203,7 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 				int mx = Gdx.input.getX();
 				int my = Gdx.input.getY();
 
-				tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+				tmp.set(mx, my, 0);
 				camera.unproject(tmp);
 				// The world point under the cursor is taken before zooming so the camera can be
 				// shifted to keep that same point under the cursor afterwards.
@@ -223,7 +221,7 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 				camera.update();
 				lastzoom = camera.zoom;
 
-				tmp2.set(mx, Gdx.graphics.getHeight() - my, 0);
+				tmp2.set(mx, my, 0);
 				camera.unproject(tmp2);
 
 				// Adjust camera pos so zoom is centered under mouse
@@ -236,11 +234,11 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 				return true;
 			}
 		});
-		RectangleActor rect = new RectangleActor(100, 100, 200, 150, Color.BLUE, shapeRenderer);
+		RectActor rect = new RectActor(100, 100, 200, 150, Color.BLUE, shapeRenderer, camera);
 		rect.setPosition(50, 100);
 		stage.addActor(rect);
 
-		RectangleActor rect2 = new RectangleActor(50, 50, 100, 100, Color.RED, shapeRenderer);
+		RectActor rect2 = new RectActor(50, 50, 100, 100, Color.RED, shapeRenderer, camera);
 		rect2.setPosition(300, 200);
 		stage.addActor(rect2);
 	}
@@ -285,7 +283,7 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 		batch.begin();
 		int mx = Gdx.input.getX();
 		int my = Gdx.input.getY();
-		tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+		tmp.set(mx, my, 0);
 		camera.unproject(tmp);
 		float snappedX = snap(tmp.x);
 		float snappedY = snap(tmp.y);

@@ -85,7 +85,7 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
             @Override
             public boolean touchDown(int screenX, int screenY, int pointer, int button) {
                 if (button == Input.Buttons.LEFT) {
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -114,7 +114,7 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
             @Override
             public boolean touchDragged(int screenX, int screenY, int pointer) {
                 if (draggingCircle) {
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -165,7 +165,7 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
                 int mx = Gdx.input.getX();
                 int my = Gdx.input.getY();
 
-                tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp.set(mx, my, 0);
                 camera.unproject(tmp);
 
                 float beforeX = tmp.x;
@@ -183,7 +183,7 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
 
                 // The point under the cursor is found again after the zoom, and the camera is
                 // shifted by the difference, so that point stays under the cursor.
-                tmp2.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp2.set(mx, my, 0);
                 camera.unproject(tmp2);
 
                 // Keep mouse position fixed
@@ -234,7 +234,7 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
         batch.begin();
         int mx = Gdx.input.getX();
         int my = Gdx.input.getY();
-        tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+        tmp.set(mx, my, 0);
         camera.unproject(tmp);
 
         float snappedX = snap(tmp.x);

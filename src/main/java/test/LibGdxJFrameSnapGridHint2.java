@@ -84,9 +84,8 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
             @Override
             public boolean touchDown(int screenX, int screenY, int pointer, int button) {
                 if (button == Input.Buttons.LEFT) {
-                    // Flips screen Y, which grows downward, before unproject. Over a 600 px
-                    // window, a press at screenY 100 becomes 500.
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    // unproject expects top-left screen coords and flips Y itself
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -117,7 +116,7 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
             @Override
             public boolean touchDragged(int screenX, int screenY, int pointer) {
                 if (draggingCircle) {
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -169,7 +168,7 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
                 int mx = Gdx.input.getX();
                 int my = Gdx.input.getY();
 
-                tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp.set(mx, my, 0);
                 camera.unproject(tmp);
 
                 float beforeZoomX = tmp.x;
@@ -184,7 +183,7 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
                 camera.zoom = MathUtils.clamp(camera.zoom, 0.05f, 20f);
                 camera.update();
 
-                tmp2.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp2.set(mx, my, 0);
                 camera.unproject(tmp2);
 
                 // Сдвигаем камеру, чтобы точка под курсором осталась на месте
@@ -236,7 +235,7 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
         // Получаем позицию курсора
         int mx = Gdx.input.getX();
         int my = Gdx.input.getY();
-        tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+        tmp.set(mx, my, 0);
         camera.unproject(tmp);
         // Shows the cursor position on the same grid the circles snap to, rather than the raw
         // world position.

@@ -59,7 +59,7 @@ public class LibGdxJFrameZoomDragExample extends ApplicationAdapter {
             @Override
             public boolean touchDown(int screenX, int screenY, int pointer, int button) {
                 // Convert input → world coordinates
-                tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                tmp.set(screenX, screenY, 0);
                 camera.unproject(tmp);
                 float worldX = tmp.x;
                 float worldY = tmp.y;
@@ -84,7 +84,7 @@ public class LibGdxJFrameZoomDragExample extends ApplicationAdapter {
             public boolean touchDragged(int screenX, int screenY, int pointer) {
                 if (dragging) {
                     // Convert input → world coordinates
-                    tmp.set(screenX, Gdx.graphics.getHeight() - screenY, 0);
+                    tmp.set(screenX, screenY, 0);
                     camera.unproject(tmp);
                     float worldX = tmp.x;
                     float worldY = tmp.y;
@@ -119,7 +119,7 @@ public class LibGdxJFrameZoomDragExample extends ApplicationAdapter {
                 int my = Gdx.input.getY();
 
                 // Convert to world coords before zoom
-                tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp.set(mx, my, 0);
                 camera.unproject(tmp);
                 float beforeX = tmp.x;
                 float beforeY = tmp.y;
@@ -138,7 +138,7 @@ public class LibGdxJFrameZoomDragExample extends ApplicationAdapter {
                 camera.update();
 
                 // Convert mouse again to world coords after zoom
-                tmp2.set(mx, Gdx.graphics.getHeight() - my, 0);
+                tmp2.set(mx, my, 0);
                 camera.unproject(tmp2);
 
                 // Adjust camera position to keep mouse point fixed:

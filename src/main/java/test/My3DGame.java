@@ -2,6 +2,7 @@ package test;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
@@ -82,5 +83,9 @@ public class My3DGame extends ApplicationAdapter {
 		modelBatch.dispose();
 		// The instance shares the model's meshes, so only the model is disposed.
 		model.dispose();
+	}
+
+	public static void main(String[] arg) {
+		new LwjglApplication(new My3DGame());
 	}
 }

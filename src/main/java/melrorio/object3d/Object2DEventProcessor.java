@@ -146,9 +146,8 @@ public class Object2DEventProcessor extends InputListener {
 				float newRotation=object2D.getWorldObject().getRotation();
 				Vector3 newPosition=object2D.getWorldObject().getRealWorldPosition();
 				Vector4 newDimention=object2D.getWorldObject().getObjectDimention();
-				// Dimensions are scaled by 1000 before comparing with the old dimension, so both
-				// must be in the same unit; rectifyAndAddCommand applies the same factor.
-				Vector4 newdim=newDimention.cpy().scl(1000);
+				// Both dimensions are in metres, as rectifyAndAddCommand compares them.
+				Vector4 newdim=newDimention.cpy();
 				boolean propertyChanged=false;
 				if(newRotation!=object2D.getOldRotation()){
 					RotateCommand rotate=new RotateCommand("rotate "+object2D.getWorldObject().getName(), "rotate", object2D.getWorldObject(), object2D.getOldRotation(), newRotation);
@@ -181,9 +180,7 @@ public class Object2DEventProcessor extends InputListener {
 	 * the same stack, so one undo reverts both drag and snap.
 	 */
 	private void rectifyAndAddCommand(CommandStack command) {
-		Vector3 oldPos = object2D.getWorldObject().getRealWorldPosition();
-		// oldDim is not scaled by 1000 while newDim is, so the dimension compare below sees a
-		// difference whenever dimensions are non-zero.
+		Vector3 oldPos = object2D.getWorldObject().getRealWorldPosition().cpy();
 		Vector4 oldDim = object2D.getWorldObject().getObjectDimention();
 		float oldRot = object2D.getWorldObject().getRotation();
 		if (shouldRectify()) {
@@ -191,7 +188,7 @@ public class Object2DEventProcessor extends InputListener {
 		}
 
 		Vector3 newPos = object2D.getWorldObject().getRealWorldPosition();
-		Vector4 newDim = object2D.getWorldObject().getObjectDimention().cpy().scl(1000);
+		Vector4 newDim = object2D.getWorldObject().getObjectDimention();
 		float newRot = object2D.getWorldObject().getRotation();
 
 		if (newRot != oldRot) {
@@ -474,10 +471,8 @@ public class Object2DEventProcessor extends InputListener {
 	private void deliverSelectionEvent(float x, float y, int button) {
 		HashMap<String, Object> eventData = new HashMap<>();
 		AbstractScreen screen = (AbstractScreen) Scene.game.getScreen();
-		// The converted vector is discarded; the event carries the raw stage coordinates.
-		screen.toWorldCoordiantes(new Vector3(x, y, 0));
-
-		Vector3 location = new Vector3(x, y, 0);
+		// The event carries the pressed point in world coordinates.
+		Vector3 location = screen.toWorldCoordiantes(new Vector3(x, y, 0));
 		eventData.put("location", location);
 		eventData.put("source", object2D.getWorldObject());
 

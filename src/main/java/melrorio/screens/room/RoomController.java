@@ -407,10 +407,9 @@ public class RoomController implements ScreenController<Object2D>
         // gets input after init.
         Gdx.input.setInputProcessor(inputMultiplexer);
 
-        // Subscribes to the scene events handled in handle(). OBJECT_DROP has a case in handle()
-        // but is not in this list.
+        // Subscribes to the scene events handled in handle().
         buildStage();
-        subscribe(SceneEvent.DELETE_OBJECT.name(), SceneEvent.DISPLAY_ACTIONS_MENU.name(), SceneEvent.VOID_CLICK.name(), SceneEvent.OBJECT_SELECTED.name(), SceneEvent.EDIT_OBJECT.name(), SceneEvent.SHOW_OBJECT.name(), SceneEvent.HIDE_OBJECT.name(), SceneEvent.GENERATE_REPORT.name(), SceneEvent.OBJECT_CHANGED.name());
+        subscribe(SceneEvent.OBJECT_DROP.name(), SceneEvent.DELETE_OBJECT.name(), SceneEvent.DISPLAY_ACTIONS_MENU.name(), SceneEvent.VOID_CLICK.name(), SceneEvent.OBJECT_SELECTED.name(), SceneEvent.EDIT_OBJECT.name(), SceneEvent.SHOW_OBJECT.name(), SceneEvent.HIDE_OBJECT.name(), SceneEvent.GENERATE_REPORT.name(), SceneEvent.OBJECT_CHANGED.name());
     }
 
     public void buildStage()
@@ -421,6 +420,7 @@ public class RoomController implements ScreenController<Object2D>
         stage.addActor(stack);
         stack.setFillParent(true);
         stack.add(backgroundLayer);
+        rebuildBackgroundLayer();
     }
 
     /**
@@ -877,13 +877,13 @@ public class RoomController implements ScreenController<Object2D>
 
 
     /**
-     * Works on a copy of the UI stage actors, because actor.remove() changes the array being
+     * Works on a copy of the stage actors, because actor.remove() changes the array being
      * iterated.
      */
     public void clearActors()
     {
         Array<Actor> actors = new Array<>();
-        actors.addAll(getUIStage().getActors());
+        actors.addAll(getStage().getActors());
         for (Actor actor : actors)
         {
             if ((actor instanceof Object2D || (actor instanceof Note) || (actor instanceof LineSegment) || (actor instanceof FlecheSegment) || actor instanceof Wall2D))
@@ -1342,7 +1342,8 @@ public class RoomController implements ScreenController<Object2D>
                     dist *= -1;
 
                 normale.scl(dist);
-                target.getRealWorldPosition().add(normale);
+                // The actor is moved, so the update below keeps the shift.
+                object2d.moveBy(normale.x * 1000f, -normale.z * 1000f);
             } else
                 System.err.println("surfaces is null");
 
@@ -1826,9 +1827,6 @@ public class RoomController implements ScreenController<Object2D>
         return new float[]{getScaleX(), getScaleY()};
     }
 
-    /**
-     * Both overloads read the UI stage, where scene Object2Ds are not added by this class.
-     */
     public void debugEdges()
     {
         if (edges == null)
@@ -1836,7 +1834,7 @@ public class RoomController implements ScreenController<Object2D>
         edges.clear();
 
         Array<Actor> actors = new Array<>();
-        actors.addAll(getUIStage().getActors());
+        actors.addAll(getStage().getActors());
         for (Actor actor : actors)
         {
             if (actor instanceof Object2D)
@@ -1854,7 +1852,7 @@ public class RoomController implements ScreenController<Object2D>
         edges.clear();
 
         Array<Actor> actors = new Array<>();
-        actors.addAll(getUIStage().getActors());
+        actors.addAll(getStage().getActors());
         for (Actor actor : actors)
         {
             if (actor instanceof Object2D)

@@ -1719,13 +1719,13 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 		Vector3 location = (Vector3) map.getOrDefault("location", new Vector3());
 		Vector3 surfaceCoords = surface.toSurfaceCoords(location);
 		ObjectMenuList menu = ObjectMenuList.getInstance(actions);
-		// The menu opens below the point, but is moved back up by its own height if that would
-		// place it under y = 0.
-		float y = surfaceCoords.y - menu.getHeight();
+		// The menu opens below the point (surface metres to stage units), but is moved back up by
+		// its own height if that would place it under y = 0.
+		float y = surfaceCoords.y * scaleY - menu.getHeight();
 		if (y < 0) {
 			y += menu.getHeight();
 		}
-		menu.setPosition(surfaceCoords.x, y);
+		menu.setPosition(surfaceCoords.x * scaleX, y);
 		stage.addActor(menu);
 		stage.setKeyboardFocus(menu);
 		stage.setScrollFocus(menu);

@@ -1,0 +1,36 @@
+package melrorio.object3d;
+
+import dressing.model.DesignObject3D;
+import param.MechanicDesign;
+
+/**
+ * A parametric kitchen cabinet.
+ */
+public class KitchenElement extends WorldObject {
+	private DesignObject3D designObject;
+	private final MechanicDesign mechanicDesign = new MechanicDesign();
+
+	public KitchenElement(String name) {
+		super(name);
+		setType(ObjectType.DEFINED);
+	}
+
+	public DesignObject3D getDesignObject() {
+		return designObject;
+	}
+
+	public void setDesignObject(DesignObject3D designObject) {
+		this.designObject = designObject;
+	}
+
+	public MechanicDesign getMechanicDesign() {
+		return mechanicDesign;
+	}
+
+	/**
+	 * The extent across the current wall.
+	 */
+	public float getActiveDepth() {
+		return activeWidth ? getRealWorldDimension().x : getRealWorldDimension().z;
+	}
+}

@@ -1,0 +1,45 @@
+package melrorio.quotation;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Vector2;
+
+import dressing.mathutils.Edge;
+import melrorio.assets.DrawingHelper;
+
+/**
+ * A dimension line along a side, drawn beside it (out of the object) with its length in mm.
+ */
+public class Quotation {
+	private static final float OFFSET = 150f;
+	private final Vector2 start;
+	private final Vector2 end;
+
+	public Quotation(Edge side) {
+		Vector2 shift = side.getNormal().scl(OFFSET);
+		start = side.getV0().cpy().add(shift);
+		end = side.getV1().cpy().add(shift);
+	}
+
+	public Vector2 getStart() {
+		return start;
+	}
+
+	public Vector2 getEnd() {
+		return end;
+	}
+
+	public float getLength() {
+		return start.dst(end);
+	}
+
+	public void draw(Batch batch) {
+		Vector2 tick = end.cpy().sub(start).nor().rotate90(1).scl(40);
+		DrawingHelper.drawLine(batch, start, end, 3, Color.BLUE);
+		DrawingHelper.drawLine(batch, start.cpy().sub(tick), start.cpy().add(tick), 3, Color.BLUE);
+		DrawingHelper.drawLine(batch, end.cpy().sub(tick), end.cpy().add(tick), 3, Color.BLUE);
+		Vector2 middle = start.cpy().add(end).scl(0.5f);
+		DrawingHelper.getFont().setColor(Color.BLUE);
+		DrawingHelper.getFont().draw(batch, String.valueOf(Math.round(getLength())), middle.x, middle.y);
+	}
+}
