@@ -46,7 +46,7 @@ public class CubeFaceSelectionDemo extends ApplicationAdapter {
         modelBatch = new ModelBatch();
 
         cam = new PerspectiveCamera(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        cam.position.set(3f, 3f, 6f);
+        cam.position.set(3f, 3f, -6f);
         cam.lookAt(0, 0, 0);
         cam.near = 0.1f;
         cam.far = 100f;

@@ -134,8 +134,8 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 		shapeRenderer.setColor(0.7f, 0.7f, 0.7f, 1f);
 		for (int i = -gridSize; i <= gridSize; i++) {
 			float pos = i * gridSpacing;
-			shapeRenderer.line(pos, -gridSize * gridSpacing, pos, gridSize * gridSpacing);
-			shapeRenderer.line(-gridSize * gridSpacing, pos, gridSize * gridSpacing, pos);
+			shapeRenderer.line(pos, 0, -gridSize * gridSpacing, pos, 0, gridSize * gridSpacing);
+			shapeRenderer.line(-gridSize * gridSpacing, 0, pos, gridSize * gridSpacing, 0, pos);
 		}
 
 		// Draw origin
@@ -161,7 +161,7 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 			shapeRenderer.setProjectionMatrix(cam.combined);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 			shapeRenderer.setColor(Color.BLUE);
-			shapeRenderer.box(x, 0, z, width, 0.01f, depth);
+			shapeRenderer.box(x, 0, z + depth, width, 0.01f, depth);
 			shapeRenderer.end();
 		}
 	}
@@ -180,6 +180,7 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 	private Vector2 screenToWorld(int screenX, int screenY) {
 		Vector3 world = new Vector3(screenX, screenY, 0);
 		cam.unproject(world);
+		world.mulAdd(cam.direction, -world.y / cam.direction.y); // along the view down to the ground, y = 0
 		// The world z coordinate is carried in the returned vector's y.
 		return new Vector2(world.x, world.z);
 	}
@@ -215,7 +216,7 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 		} else if (isExtruding) {
 			// Extrude using vertical mouse movement
 			float deltaHeight = -deltaScreen.y * 0.05f;
-			float newHeight = extrusionStartHeight + deltaHeight;
+			float newHeight = extrusionStartHeight * selectedSolid.transform.getScaleY() + deltaHeight;
 			// A minimum of 0.1 keeps the height positive and nonzero.
 			newHeight = Math.max(0.1f, newHeight);
 

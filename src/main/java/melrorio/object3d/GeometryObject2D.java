@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import geometry.Polygon;
 import geometry.Shape;
@@ -49,6 +50,19 @@ public class GeometryObject2D extends Object2D {
 		for (Shape node : getGeometryObject().getGeometry().getExtrusion().getNodes())
 			if (node instanceof Polygon)
 				hole.addAll(((Polygon) node).getVertices());
+	}
+
+	/**
+	 * Only the outline is hit, not its bounds.
+	 */
+	@Override
+	public Actor hit(float x, float y, boolean touchable) {
+		Actor hit = super.hit(x, y, touchable);
+		Polygon polygon = new Polygon();
+		polygon.setVertices(getGeometryObject().getStageVertices());
+		if (hit == null || polygon.getVertices().size() < 3)
+			return hit;
+		return polygon.contains(localToParentCoordinates(new Vector2(x, y))) ? hit : null;
 	}
 
 	public void geometryChanged() {

@@ -59,9 +59,9 @@ public class Wall extends GeometryObject {
 			points.add(point);
 		for (Vector2 point : inner.getPoints(16))
 			points.add(point);
-		points.add(center.cpy());
+		Vector2 first = points.get(0).cpy();
 		center(points, 0, height);
-		Vector2 localCenter = points.get(points.size() - 1);
+		Vector2 localCenter = center.cpy().sub(first).add(points.get(0));
 		outer = new Arc(localCenter, outer.getRadius(), start, sweep);
 		inner = new Arc(localCenter, inner.getRadius(), start, sweep);
 		getGeometry().getNodes().clear();

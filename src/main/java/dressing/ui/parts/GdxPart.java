@@ -45,8 +45,10 @@ public class GdxPart implements EventHandler {
 		public void create() {
 			display = Display.getDefault();
 			ActionProcessor.getInstance();
-			part = new GdxPart();
-			part.open(display);
+			if (part == null) {
+				part = new GdxPart();
+				part.open(display);
+			}
 			setScreen(RoomScreen.getInstance());
 		}
 

@@ -1112,7 +1112,7 @@ public class RoomController implements ScreenController<Object2D>
 
     /**
      * Cursor-aware zoom: moves the camera partly toward or away from the cursor in proportion to
-     * the relative change in zoom. The Y flip here comes before unproject, which flips Y again.
+     * the relative change in zoom. unproject takes the pointer's screen Y as it is.
      */
     public void zommInOutCSSS(float amount){
         float zoomStep = 1.1f;
@@ -1121,7 +1121,7 @@ public class RoomController implements ScreenController<Object2D>
         int mx = Gdx.input.getX();
         int my = Gdx.input.getY();
 
-        tmp.set(mx, Gdx.graphics.getHeight() - my, 0);
+        tmp.set(mx, my, 0);
         camera.unproject(tmp);
         Vector2 cursorWorld = new Vector2(tmp.x, tmp.y);
 
@@ -1135,9 +1135,9 @@ public class RoomController implements ScreenController<Object2D>
 
         Vector2 camPos = new Vector2(camera.position.x, camera.position.y);
         Vector2 dir = cursorWorld.cpy().sub(camPos);
-        // Example: zooming in from 1.0 to 1/1.1 gives zoomChange ≈ -0.091; with amount<0 the
-        // factor is 0.5 × -0.091 ≈ -0.045, which moves the camera slightly away from the cursor.
-        float moveFactor = (amount < 0 ? 0.5f : -0.5f) * zoomChange / oldZoom;
+        // Example: zooming in from 1.0 to 1/1.1 gives zoomChange ≈ -0.091; the factor is
+        // -0.5 × -0.091 ≈ 0.045, which moves the camera slightly toward the cursor.
+        float moveFactor = -0.5f * zoomChange / oldZoom;
         camera.position.add(new com.badlogic.gdx.math.Vector3(dir.scl(moveFactor), 0));
 
         camera.update();

@@ -16,6 +16,9 @@ public class SurfaceScreen extends AbstractScreen {
 
 	public SurfaceScreen(Surface surface) {
 		controller = new SurfaceController(surface);
+		// The stage is the wall side (mm): the background fills it, fit and push stop at its edges.
+		controller.getStage().getViewport().setWorldSize(surface.getLength() * 1000f,
+				(surface.getEnd().y - surface.getStart().y) * 1000f);
 	}
 
 	@Override

@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import dressing.mathutils.Edge;
 import geometry.Arc;
 import geometry.CompoundShape;
+import geometry.Polygon;
 import geometry.Shape;
 import melrorio.assets.DrawingHelper;
 import melrorio.object3d.Object2D;
@@ -31,6 +33,28 @@ public class Wall2D extends Object2D {
 
 	public CompoundShape getGeometry() {
 		return ((Wall) getWorldObject()).getGeometry();
+	}
+
+	/**
+	 * Only the wall itself is hit, not its bounds.
+	 */
+	@Override
+	public Actor hit(float x, float y, boolean touchable) {
+		Actor hit = super.hit(x, y, touchable);
+		if (hit == null)
+			return null;
+		Vector2 point = localToParentCoordinates(new Vector2(x, y));
+		ArrayList<Arc> arcs = new ArrayList<>();
+		Polygon outline = new Polygon();
+		for (Shape side : getSides()) {
+			if (side instanceof Arc)
+				arcs.add((Arc) side);
+			else
+				outline.getVertices().add(((Edge) side).getV0());
+		}
+		if (arcs.size() == 2)
+			return arcs.get(0).distanceTo(point) + arcs.get(1).distanceTo(point) <= Math.abs(arcs.get(0).getRadius() - arcs.get(1).getRadius()) + 1f ? hit : null;
+		return outline.contains(point) ? hit : null;
 	}
 
 	public void geometryChanged() {

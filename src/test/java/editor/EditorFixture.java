@@ -1,0 +1,108 @@
+package editor;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
+
+import dressing.controller.tools.ToolController;
+import dressing.model.ProjectManager;
+import dressing.ui.ChangeCommandController;
+import dressing.ui.parts.GdxPart;
+import harness.GdxHarness;
+import melrorio.Commun.ActionProcessor;
+import melrorio.Commun.GroupSelection;
+import melrorio.object3d.Object2D;
+import melrorio.object3d.WorldObject;
+import melrorio.scenes.Scene;
+import melrorio.screens.room.RoomController;
+import melrorio.screens.room.RoomScreen;
+
+/**
+ * Runs the editor as GdxPart joins it, inside the tests' shared application: the editor's own
+ * Game, the example project opened fresh, the room view shown with the whole room in sight
+ * (zoom 6, centred on (2000, 1500) in an 800x600 window).
+ */
+public final class EditorFixture {
+	public static final File EXAMPLE = new File("example/cuisine.json");
+	private static GdxPart.EditorGame game;
+
+	private EditorFixture() {
+	}
+
+	/**
+	 * Opens the project (the example when null) in the room view, with the tools and the
+	 * selection as a new start gives them.
+	 */
+	public static void open(File project) {
+		if (game == null || Scene.game != game) {
+			game = new GdxPart.EditorGame();
+			Scene.game = game;
+			ProjectManager.getManager().open(project == null ? EXAMPLE : project);
+			GdxHarness.install(game);
+		}
+		GdxHarness.input().release(Keys.SHIFT_LEFT, Keys.SHIFT_RIGHT, Keys.CONTROL_LEFT, Keys.CONTROL_RIGHT, Keys.W);
+		onRender(() -> {
+			ProjectManager.getManager().open(project == null ? EXAMPLE : project);
+			ToolController tools = ToolController.getInstance();
+			tools.setSELECT_Objects(true);
+			tools.setFREE_MOVE(false);
+			tools.setFREEZE_MOVE(false);
+			tools.setALLOW_WALL_MOVE(false);
+			ActionProcessor.setShowOuterQuotations(false);
+			GroupSelection.getInstance().clearSelection();
+			RoomController room = RoomController.getInstance();
+			room.getUIStage().clear();
+			room.buildStage();
+			room.changeCommandController = new ChangeCommandController();
+			OrthographicCamera camera = (OrthographicCamera) room.getStage().getCamera();
+			camera.zoom = 6;
+			camera.position.set(2000, 1500, 0);
+			camera.update();
+			game.setScreen(RoomScreen.getInstance());
+			return null;
+		});
+		GdxHarness.frames(2);
+	}
+
+	public static void open() {
+		open(null);
+	}
+
+	public static <T> T onRender(Callable<T> task) {
+		return GdxHarness.onRender(task);
+	}
+
+	public static RoomController room() {
+		return RoomController.getInstance();
+	}
+
+	/**
+	 * The scene object of that name.
+	 */
+	public static WorldObject object(String name) {
+		return onRender(() -> ProjectManager.getManager().getCurrentScene().getSceneObjects().stream()
+				.filter(o -> o.getName().equals(name)).findFirst().orElseThrow());
+	}
+
+	/**
+	 * The actor of that object in the current view.
+	 */
+	public static Object2D actor(WorldObject object) {
+		return onRender(() -> (Object2D) ((melrorio.Commun.AbstractScreen) Scene.game.getScreen()).getController().getObject(object));
+	}
+
+	/**
+	 * The screen pixel (y down) where a point of the current view's stage is seen.
+	 */
+	public static int[] screen(float stageX, float stageY) {
+		return onRender(() -> {
+			Vector3 point = ((melrorio.Commun.AbstractScreen) Scene.game.getScreen()).getController().getStage().getCamera()
+					.project(new Vector3(stageX, stageY, 0));
+			return new int[] { Math.round(point.x), Math.round(Gdx.graphics.getHeight() - point.y) };
+		});
+	}
+}
