@@ -71,6 +71,8 @@ public class PolygonDrawer extends Actor {
 
 			@Override
 			public boolean keyDown(InputEvent event, int keycode) {
+				if (getStage() == null)
+					return false;
 				if (keycode == Input.Keys.BACKSPACE && edited == null && !points.isEmpty())
 					points.remove(points.size() - 1);
 				else if (keycode == Input.Keys.ENTER)
@@ -142,7 +144,7 @@ public class PolygonDrawer extends Actor {
 		if (edited != null) {
 			GeometryObject object = edited;
 			float height = object.getRealWorldDimension().y;
-			if (object instanceof Wall || points.size() > 2)
+			if (points.size() > 2)
 				object.setOutline(points, object.getRealWorldPosition().y - height / 2f, height);
 			stop();
 			Object2D actor = controller.getObject(object);
@@ -166,10 +168,12 @@ public class PolygonDrawer extends Actor {
 		stop();
 	}
 
+	/**
+	 * The drop point is the centre: the actor, still without a size, writes it back as its place.
+	 */
 	private static void add(RoomController controller, WorldObject object) {
 		Vector3 position = object.getRealWorldPosition();
-		controller.dropActor(object, position.x * 1000f - object.getRealWorldDimension().x * 500f,
-				-position.z * 1000f - object.getRealWorldDimension().z * 500f);
+		controller.dropActor(object, position.x * 1000f, -position.z * 1000f);
 	}
 
 	/**
@@ -204,7 +208,7 @@ public class PolygonDrawer extends Actor {
 			if (edited == null)
 				DrawingHelper.drawLine(batch, last, hover, zoom, Color.GRAY);
 			if (closed)
-				DrawingHelper.drawLine(batch, last, edited == null ? hover : points.get(0), zoom, Color.GRAY);
+				DrawingHelper.drawLine(batch, edited == null ? hover : last, points.get(0), zoom, Color.GRAY);
 		}
 		batch.setColor(Color.BLUE);
 		for (Vector2 point : points)

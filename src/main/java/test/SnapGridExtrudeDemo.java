@@ -244,9 +244,9 @@ public class SnapGridExtrudeDemo extends ApplicationAdapter {
 
         return modelBuilder.createRect(
                 minX, 0, minZ,
-                maxX, 0, minZ,
-                maxX, 0, maxZ,
                 minX, 0, maxZ,
+                maxX, 0, maxZ,
+                maxX, 0, minZ,
                 0, 1, 0,
                 new Material(ColorAttribute.createDiffuse(color.r, color.g, color.b, alpha)),
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorUnpacked | VertexAttributes.Usage.Normal);

@@ -38,7 +38,7 @@ public final class EditorFixture {
 	 * selection as a new start gives them.
 	 */
 	public static void open(File project) {
-		if (game == null || Scene.game != game) {
+		if (game == null || Scene.game != game || installed() != game) {
 			game = new GdxPart.EditorGame();
 			Scene.game = game;
 			ProjectManager.getManager().open(project == null ? EXAMPLE : project);
@@ -66,6 +66,19 @@ public final class EditorFixture {
 			return null;
 		});
 		GdxHarness.frames(2);
+	}
+
+	/**
+	 * The listener the harness runs now (a demo's after a demo test).
+	 */
+	private static Object installed() {
+		try {
+			java.lang.reflect.Field current = GdxHarness.class.getDeclaredField("current");
+			current.setAccessible(true);
+			return current.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void open() {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -83,8 +84,9 @@ public final class GdxHarness {
     }
 
     /**
-     * Disposes the listener installed before, clears the input state and the InputProcessor, then
-     * runs the new listener's create() and resize() on the render thread and lets one frame render.
+     * Disposes the listener installed before, clears the input state, the InputProcessor and the
+     * clear colour, then runs the new listener's create() and resize() on the render thread and
+     * lets one frame render.
      */
     public static void install(ApplicationListener listener) {
         start();
@@ -95,6 +97,8 @@ public final class GdxHarness {
             input.reset();
             Gdx.input.setInputProcessor(null);
             if (old != null) old.dispose();
+            Gdx.gl.glClearColor(0, 0, 0, 0); // the GL state a new window starts with
+            Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
             listener.create();
             listener.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             current = listener;

@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import harness.GdxHarness;
 import java.util.Arrays;
@@ -36,6 +37,16 @@ class SceneDemosTest {
             return new int[] {Math.round(v.x), Math.round(Gdx.graphics.getHeight() - v.y)};
         });
         click(p[0], p[1]);
+    }
+
+    /** The colour the demo draws where the world point shows, read right after one more render. */
+    static Color colourAt(SnapGridExtrudeDemo demo, Camera camera, float x, float y, float z) {
+        return onRender(() -> {
+            Vector3 v = camera.project(new Vector3(x, y, z));
+            demo.render();
+            byte[] p = ScreenUtils.getFrameBufferPixels(Math.round(v.x), Math.round(v.y), 1, 1, false);
+            return new Color((p[0] & 255) / 255f, (p[1] & 255) / 255f, (p[2] & 255) / 255f, 1);
+        });
     }
 
     static BoundingBox bounds(ModelInstance instance) {
@@ -68,13 +79,17 @@ class SceneDemosTest {
     void aLeftDragInMyCADAppDrawsASnappedBoxThatTheNextDragExtrudes() {
         MyCADApp demo = new MyCADApp();
         GdxHarness.install(demo);
-        drag(Buttons.LEFT, 300, 300, 420, 380, 3);
+        drag(Buttons.LEFT, 300, 300, 460, 300, 3);
         List<ModelInstance> solids = field(demo, "solids");
         assertEquals(1, solids.size());
         BoundingBox box = bounds(solids.get(0));
         assertTrue(box.getWidth() >= 1 && box.getWidth() % 1 < 1e-3 && box.getDepth() >= 1 && box.getDepth() % 1 < 1e-3, "footprint " + box);
         assertEquals(0.1f, box.getHeight(), 1e-3f);
-        drag(Buttons.LEFT, 420, 380, 420, 340, 2);
+        Camera cam = field(demo, "cam");
+        Vector3 centre = onRender(() -> cam.project(box.getCenter(new Vector3())));
+        assertEquals(380, centre.x, 40, "the box lies under the drag");
+        assertEquals(300, Gdx.graphics.getHeight() - centre.y, 40, "the box lies under the drag");
+        drag(Buttons.LEFT, 460, 300, 460, 260, 2);
         assertEquals(2.1f, bounds(solids.get(0)).getHeight(), 0.01f);
     }
 
@@ -130,6 +145,8 @@ class SceneDemosTest {
         Camera camera = field(demo, "camera");
         clickAt(camera, 1, 0, 1);
         clickAt(camera, -2, 0, -1);
+        Color preview = colourAt(demo, camera, -0.5f, 0, 0.5f);
+        assertTrue(preview.g > 0.5f && preview.r < 0.3f && preview.b < 0.3f, "green preview, not " + preview);
         key(Keys.ENTER);
         key(Keys.E);
         int[] at = {GdxHarness.input().getX(), GdxHarness.input().getY()};

@@ -28,9 +28,18 @@ public class KitchenElement extends WorldObject {
 	}
 
 	/**
+	 * The extent along the current wall: a corner unit's depth is its alternate depth (w) when set.
+	 */
+	@Override
+	public float getActiveWidth() {
+		return activeWidth && getRealWorldDimension().w > 0.001f ? getRealWorldDimension().w : super.getActiveWidth();
+	}
+
+	/**
 	 * The extent across the current wall.
 	 */
 	public float getActiveDepth() {
-		return activeWidth ? getRealWorldDimension().x : getRealWorldDimension().z;
+		return activeWidth ? getRealWorldDimension().x
+				: getRealWorldDimension().w > 0.001f ? getRealWorldDimension().w : getRealWorldDimension().z;
 	}
 }

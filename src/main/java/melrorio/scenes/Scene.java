@@ -21,7 +21,8 @@ import melrorio.ui.Note;
 
 /**
  * The scene of the open project: its objects, annotations and preferences; it keeps the selected
- * object and removes the objects whose removal is requested.
+ * object (none after a click in the void), removes the objects whose removal is requested and shows
+ * again the hidden ones asked for.
  */
 public class Scene implements EventHandler {
 	/** the running libGDX game */
@@ -38,14 +39,16 @@ public class Scene implements EventHandler {
 	private WorldObject selectedobject;
 
 	public Scene() {
-		subscribe(SceneEvent.OBJECT_SELECTED.name(), SceneEvent.REMOVE_OBJECT_REQUEST.name());
+		subscribe(SceneEvent.OBJECT_SELECTED.name(), SceneEvent.VOID_CLICK.name(), SceneEvent.REMOVE_OBJECT_REQUEST.name(),
+				SceneEvent.SHOW_OBJECT.name());
 	}
 
 	@Override
 	public void handle(Event event) {
 		switch (SceneEvent.valueOf(event.getTopic())) {
 		case OBJECT_SELECTED:
-			Object source = ((Map<?, ?>) event.getData()).get("source");
+		case VOID_CLICK:
+			Object source = event.getData() instanceof Map ? ((Map<?, ?>) event.getData()).get("source") : null;
 			if (selectedobject != null)
 				selectedobject.setSelected(false);
 			selectedobject = source instanceof WorldObject && sceneObjects.contains(source) ? (WorldObject) source : null;
@@ -58,6 +61,10 @@ public class Scene implements EventHandler {
 				removeWorldObject(object);
 				EventDriver.getDriver().deliverEvent(SceneEvent.DELETE_OBJECT, object);
 			}
+			break;
+		case SHOW_OBJECT:
+			if (event.getData() instanceof WorldObject)
+				((WorldObject) event.getData()).setHidden(false);
 			break;
 		default:
 			break;

@@ -21,10 +21,11 @@ public class FlecheSegment extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Vector2 back = from.cpy().sub(to).nor().scl(120);
-		DrawingHelper.drawLine(batch, from, to, 6, Color.RED);
-		DrawingHelper.drawLine(batch, to, to.cpy().add(back.cpy().rotate(25)), 6, Color.RED);
-		DrawingHelper.drawLine(batch, to, to.cpy().add(back.cpy().rotate(-25)), 6, Color.RED);
+		float pixel = DrawingHelper.getPixelSize(this);
+		Vector2 back = from.cpy().sub(to).nor().scl(15 * pixel);
+		DrawingHelper.drawLine(batch, from, to, 2 * pixel, Color.RED);
+		DrawingHelper.drawLine(batch, to, to.cpy().add(back.cpy().rotate(25)), 2 * pixel, Color.RED);
+		DrawingHelper.drawLine(batch, to, to.cpy().add(back.cpy().rotate(-25)), 2 * pixel, Color.RED);
 		batch.setColor(Color.WHITE);
 	}
 }

@@ -32,12 +32,14 @@ public class Note extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
+		float scale = 1.5f * DrawingHelper.getPixelSize(this);
 		GlyphLayout layout = new GlyphLayout(DrawingHelper.getFont(), text);
 		batch.setColor(1, 1, 0.7f, parentAlpha);
-		batch.draw(DrawingHelper.getWhiteRegion(), getX() - 20, getY() - 20, layout.width * 8 + 40, layout.height * 8 + 40);
+		batch.draw(DrawingHelper.getWhiteRegion(), getX() - 3 * scale, getY() - 3 * scale, layout.width * scale + 6 * scale,
+				layout.height * scale + 6 * scale);
 		DrawingHelper.getFont().setColor(Color.BLACK);
-		DrawingHelper.getFont().getData().setScale(8);
-		DrawingHelper.getFont().draw(batch, text, getX(), getY() + layout.height * 8);
+		DrawingHelper.getFont().getData().setScale(scale);
+		DrawingHelper.getFont().draw(batch, text, getX(), getY() + layout.height * scale);
 		DrawingHelper.getFont().getData().setScale(1);
 		batch.setColor(Color.WHITE);
 	}

@@ -12,7 +12,8 @@ import param.MechanicPublicParam;
 
 /**
  * The HTML report of one kitchen element, written to the reports folder (the setting
- * "reports.dir", by default "reports" in the working folder).
+ * "reports.dir", by default "reports" in the working folder); the setting "reports.open" (true by
+ * default) lets a written report be shown.
  */
 public class ElementReport {
 	private final KitchenElement element;
@@ -51,7 +52,7 @@ public class ElementReport {
 		} catch (IOException e) {
 			throw new RuntimeException("unable to write the report " + file, e);
 		}
-		if (open)
+		if (open && Boolean.parseBoolean(System.getProperty("reports.open", "true")))
 			Program.launch(file.getAbsolutePath());
 		return file;
 	}

@@ -5,18 +5,23 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 
 import dressing.events.EventDriver;
+import melrorio.Commun.GroupSelection;
 import melrorio.scenes.SceneEvent;
 
 /**
- * The room view's scene actions: a left press that no actor took is a click in the void; Ctrl+Z
- * undoes, Ctrl+Y redoes.
+ * The room view's scene actions: a left press that no actor took is a click on the background (it
+ * clears the selection and the focus) and in the void; Ctrl+Z undoes, Ctrl+Y redoes.
  */
 public class ActionController extends InputAdapter {
 
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		if (button == Input.Buttons.LEFT)
+		if (button == Input.Buttons.LEFT) {
+			GroupSelection.getInstance().clearSelection();
+			RoomController.getInstance().getStage().setScrollFocus(null);
+			RoomController.getInstance().getStage().setKeyboardFocus(null);
 			EventDriver.getDriver().deliverEvent(SceneEvent.VOID_CLICK, null);
+		}
 		return false;
 	}
 

@@ -1578,7 +1578,7 @@ public class RoomController implements ScreenController<Object2D>
     {
         Vector2 positionOnEdge = arc.projectPoint(object2D.getAbsoluteOrigin());
         Vector2 translation = positionOnEdge.sub(object2D.getAbsoluteOrigin());
-        Vector2 trans = object2D.getAbsoluteOrigin().cpy().sub(positionOnEdge).nor().scl(object2D.getWidth() / 2f);
+        Vector2 trans = translation.cpy().nor().scl(object2D.getWidth() / 2f);
         translation.sub(trans);
         object2D.moveBy(translation.x, translation.y);
         // getAbsoluteOrigin is read after moveBy, so the tangent uses the new position.

@@ -36,6 +36,7 @@ public class SurfaceScreen extends AbstractScreen {
 		Gdx.input.setInputProcessor(controller.getInputMultiplexer());
 		controller.setHandleEvent(true);
 		controller.reloadActors();
+		OnSurfacePositioner.getPositioner().setTarget(null);
 	}
 
 	@Override
