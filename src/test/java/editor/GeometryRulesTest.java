@@ -66,7 +66,7 @@ class GeometryRulesTest {
 		Vector3 onSurface = surface.toSurfaceCoords(world.cpy());
 		assertTrue(onSurface.epsilonEquals(1, 1.2f, 0.3f, 1e-5f));
 		assertTrue(surface.toWorldCoords(onSurface).epsilonEquals(world, 1e-5f));
-		assertTrue(new Vector3(1, 1.2f, 0.3f).mul(surface.getSurfaceToWorldTransform()).epsilonEquals(world, 1e-5f));
+		assertTrue(new Vector3(1000, 1200, 0.3f).mul(surface.getSurfaceToWorldTransform()).epsilonEquals(world, 1e-5f));
 	}
 
 	@Test

@@ -12,10 +12,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import dressing.mathutils.Edge;
 import dressing.model.ProjectManager;
@@ -32,6 +34,8 @@ import melrorio.object3d.WorldObject;
 import melrorio.quotation.Quotation;
 import melrorio.quotation.QuotationSorter;
 import melrorio.screens.room.RoomController;
+import melrorio.screens.room.RoomScreen;
+import melrorio.screens.room.SurfaceSelector;
 import melrorio.screens.wall.Wall2D;
 import melrorio.shapes.FlecheSegment;
 import melrorio.shapes.LineSegment;
@@ -144,6 +148,10 @@ class ShapesQuotationsTest {
 		assertEquals(before.size() + 3, sceneObjects().size());
 		assertFalse(onStage(PolygonDrawer.getInstance()));
 		assertTrue(PolygonDrawer.getInstance().getPoints().isEmpty());
+		// the put away drawer lets Escape reach the wall side picker
+		menu(EditorFixture.object("Mur A"), "Vue du mur");
+		GdxHarness.key(Keys.ESCAPE);
+		assertFalse(onStage(SurfaceSelector.getInstance()));
 	}
 
 	@Test
@@ -164,6 +172,13 @@ class ShapesQuotationsTest {
 		assertTrue(EditorFixture.onRender(() -> room().getWallsSurfaces().stream()
 				.anyMatch(s -> s instanceof Edge && ((Edge) s).getV0().epsilonEquals(4200, 400, 0.5f))));
 
+		// the arc wall shows no handles: Enter keeps its outline
+		WorldObject arcWall = EditorFixture.object("Mur C");
+		menu(arcWall, "Modifier");
+		GdxHarness.key(Keys.ENTER);
+		assertEquals(4058.7f, arcWall.getRealWorldDimension().x * 1000, 0.5f);
+		assertTrue(EditorFixture.actor(arcWall).isVisible());
+
 		GeometryObject worktop = (GeometryObject) EditorFixture.object("Plan de travail");
 		Object2D worktopActor = EditorFixture.actor(worktop);
 		menu(worktop, "Modifier");
@@ -177,12 +192,14 @@ class ShapesQuotationsTest {
 	}
 
 	@Test
-	void theSinkCutsItsWorktopUntilDraggedOffIt() {
+	void theSinkCutsItsWorktopUntilDraggedOffIt() throws InterruptedException {
 		EditorFixture.open();
 		GdxHarness.frames(1);
 		GeometryObject worktop = (GeometryObject) EditorFixture.object("Plan de travail");
 		Object2D sink = EditorFixture.actor(EditorFixture.object("Évier"));
 		assertPoints(new float[] { 1700, 175, 2300, 175, 2300, 625, 1700, 625 }, hole(worktop));
+		// a press within 250 ms of the actor's making counts as a second click
+		Thread.sleep(300);
 		drag(2000, 560, 2000, 1560);
 		GdxHarness.frames(1);
 		assertTrue(sink.getY() > 700, "the sink left the worktop");
@@ -211,6 +228,17 @@ class ShapesQuotationsTest {
 		});
 		assertEquals(lengths.size(), lines.size());
 		assertEquals(4 * 3 + 2 + 4, lengths.size(), "3 straight walls' sides, the arc wall's ends, 4 modeled objects");
+		// the length is written above the line under wall A, in blue, at a readable size
+		int blue = EditorFixture.onRender(() -> {
+			RoomScreen.getInstance().render(0);
+			int[] middle = EditorFixture.screen(2000, -250);
+			byte[] rgba = ScreenUtils.getFrameBufferPixels(middle[0] - 20, Gdx.graphics.getHeight() - middle[1] + 4, 40, 14, false);
+			int n = 0;
+			for (int i = 0; i < rgba.length; i += 4)
+				n += (rgba[i + 2] & 0xff) > 150 && (rgba[i] & 0xff) < 100 && (rgba[i + 1] & 0xff) < 100 ? 1 : 0;
+			return n;
+		});
+		assertTrue(blue > 30, blue + " blue pixels");
 	}
 
 	@Test

@@ -48,9 +48,12 @@ public class Surface {
 		return angle % 360;
 	}
 
+	/**
+	 * From the wall view's stage (x and y in mm, z the offset from the face in metres) to the world.
+	 */
 	public Matrix4 getSurfaceToWorldTransform() {
-		return new Matrix4(new float[] { axisX.x, axisX.y, axisX.z, 0, 0, 1, 0, 0, normal.x, normal.y, normal.z, 0,
-				start.x, start.y, start.z, 1 });
+		return new Matrix4(new float[] { axisX.x / 1000f, axisX.y / 1000f, axisX.z / 1000f, 0, 0, 1 / 1000f, 0, 0, normal.x,
+				normal.y, normal.z, 0, start.x, start.y, start.z, 1 });
 	}
 
 	public Vector3 toSurfaceCoords(Vector3 world) {
@@ -59,7 +62,7 @@ public class Surface {
 	}
 
 	public Vector3 toWorldCoords(Vector3 surfaceCoords) {
-		return surfaceCoords.mul(getSurfaceToWorldTransform());
+		return surfaceCoords.scl(1000f, 1000f, 1f).mul(getSurfaceToWorldTransform());
 	}
 
 	public Wall getWall() {

@@ -92,6 +92,8 @@ public class Object2DEventProcessor extends InputListener {
 		object2D.calculateSurroundingEdges();
 		// Records the z-index here so touchUp can restore it after touchDragged raised it to 100.
 		saveInitialPointerState(x, y);
+		// A Ctrl press returns below, and its left release compares against these states.
+		saveOldTransformStates();
 
 		// Group selection
 		if (handleGroupSelection(button)) {

@@ -958,6 +958,7 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 
 		}
 
+		updateWorldObject(object2D);
 	}
 
 	/**
