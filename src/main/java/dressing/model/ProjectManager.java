@@ -134,7 +134,7 @@ public class ProjectManager {
 		if (json.has("role"))
 			object.getModel().getInfo().getProperties().setProperty("role", json.getString("role"));
 		object.setConstraint(json.getBoolean("constraint", false));
-		object.setMoveable(json.getBoolean("moveable", true));
+		object.setMoveable(json.getBoolean("moveable", object.isMoveable()));
 		object.setDrawOuterQuotation(json.getBoolean("outerQuotation", false));
 		if (json.has("properties"))
 			for (JsonValue property : json.get("properties"))

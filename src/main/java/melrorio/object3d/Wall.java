@@ -20,6 +20,7 @@ public class Wall extends GeometryObject {
 
 	public Wall(String name) {
 		super(name);
+		setMoveable(false);
 	}
 
 	@Override

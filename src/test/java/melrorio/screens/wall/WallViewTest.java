@@ -46,7 +46,7 @@ class WallViewTest {
 	 * Opens the view of the wall side at that room stage point as a user does (the selector, a
 	 * click), and frames it: zoom 6 centred on (2000, 1250) of its stage.
 	 */
-	private SurfaceController open(float roomX, float roomY) {
+	private void open(float roomX, float roomY) {
 		EditorFixture.open();
 		GdxHarness.onRender(() -> EditorFixture.room().addSurfaceSelector());
 		int[] p = EditorFixture.screen(roomX, roomY);
@@ -59,7 +59,6 @@ class WallViewTest {
 			camera.position.set(2000, 1250, 0);
 		});
 		GdxHarness.frames(1);
-		return wall;
 	}
 
 	private Object2D actor(String name) {
@@ -183,6 +182,8 @@ class WallViewTest {
 	@Test
 	void aConstrainedDoorIsAnchoredOnItsWall() {
 		open(3900, 1500);
+		// the fridge, turned a quarter to wall B, shows its depth along it
+		assertEquals(650, actor("Réfrigérateur").getWidth(), 0.01f);
 		Object2D door = actor("Porte");
 		drag(door, 50);
 		Vector3 anchor = EditorFixture.onRender(() -> ProjectManager.getManager().getCurrentScene().getDoors().get(door.getWorldObject()));
