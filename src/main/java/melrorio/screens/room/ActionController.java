@@ -6,6 +6,7 @@ import com.badlogic.gdx.InputAdapter;
 
 import dressing.events.EventDriver;
 import melrorio.Commun.GroupSelection;
+import melrorio.Commun.ScreenController;
 import melrorio.scenes.SceneEvent;
 
 /**
@@ -14,12 +15,19 @@ import melrorio.scenes.SceneEvent;
  */
 public class ActionController extends InputAdapter {
 
+	/**
+	 * The controller of the view these actions work on.
+	 */
+	protected ScreenController getController() {
+		return RoomController.getInstance();
+	}
+
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		if (button == Input.Buttons.LEFT) {
 			GroupSelection.getInstance().clearSelection();
-			RoomController.getInstance().getStage().setScrollFocus(null);
-			RoomController.getInstance().getStage().setKeyboardFocus(null);
+			getController().getStage().setScrollFocus(null);
+			getController().getStage().setKeyboardFocus(null);
 			EventDriver.getDriver().deliverEvent(SceneEvent.VOID_CLICK, null);
 		}
 		return false;
@@ -30,9 +38,9 @@ public class ActionController extends InputAdapter {
 		if (!Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT))
 			return false;
 		if (keycode == Input.Keys.Z)
-			return RoomController.getInstance().getChangeCommandController().undo();
+			return getController().getChangeCommandController().undo();
 		if (keycode == Input.Keys.Y)
-			return RoomController.getInstance().getChangeCommandController().redo();
+			return getController().getChangeCommandController().redo();
 		return false;
 	}
 }

@@ -2,19 +2,18 @@ package melrorio.screens.wall;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputAdapter;
 
-import dressing.events.EventDriver;
+import melrorio.Commun.ScreenController;
 import melrorio.object3d.Object2D;
 import melrorio.scenes.Scene;
-import melrorio.scenes.SceneEvent;
+import melrorio.screens.room.ActionController;
 import melrorio.screens.room.RoomScreen;
 
 /**
- * The wall view's scene actions: a left press no actor took, undo and redo, Escape back to the
- * room view, and the fit and push keys on the selected object.
+ * The wall view's scene actions: those of the room view on this view, Escape back to the room
+ * view, and the fit and push keys on the selected object.
  */
-public class WallActionController extends InputAdapter {
+public class WallActionController extends ActionController {
 	private final SurfaceController controller;
 
 	public WallActionController(SurfaceController controller) {
@@ -22,21 +21,14 @@ public class WallActionController extends InputAdapter {
 	}
 
 	@Override
-	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		if (button == Input.Buttons.LEFT)
-			EventDriver.getDriver().deliverEvent(SceneEvent.VOID_CLICK, null);
-		return false;
+	protected ScreenController getController() {
+		return controller;
 	}
 
 	@Override
 	public boolean keyDown(int keycode) {
-		if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
-			if (keycode == Input.Keys.Z)
-				return controller.getChangeCommandController().undo();
-			if (keycode == Input.Keys.Y)
-				return controller.getChangeCommandController().redo();
-			return false;
-		}
+		if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT))
+			return super.keyDown(keycode);
 		if (keycode == Input.Keys.ESCAPE) {
 			Scene.game.setScreen(RoomScreen.getInstance());
 			return true;
