@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ShortArray;
 
 import melrorio.object3d.Object2D;
@@ -88,6 +89,23 @@ public class DrawingHelper {
 		Vector2 d = b.cpy().sub(a);
 		batch.setColor(color);
 		batch.draw(getWhiteRegion(), a.x, a.y - width / 2f, 0, width / 2f, d.len(), width, 1, 1, d.angle());
+	}
+
+	/**
+	 * A dimension line with a tick at each end and its text centred above it; pixel is the size of
+	 * a screen pixel in the batch's units.
+	 */
+	public static void drawDimension(Batch batch, Vector2 from, Vector2 to, float pixel, Color color, String text) {
+		Vector2 tick = to.cpy().sub(from).nor().rotate90(1).scl(6 * pixel);
+		drawLine(batch, from, to, 2 * pixel, color);
+		drawLine(batch, from.cpy().sub(tick), from.cpy().add(tick), 2 * pixel, color);
+		drawLine(batch, to.cpy().sub(tick), to.cpy().add(tick), 2 * pixel, color);
+		Vector2 middle = from.cpy().add(to).scl(0.5f);
+		getFont().setColor(color);
+		getFont().getData().setScale(pixel);
+		getFont().draw(batch, text, middle.x, middle.y + 16 * pixel, 0, Align.center, false);
+		getFont().getData().setScale(1);
+		batch.setColor(Color.WHITE);
 	}
 
 	/**

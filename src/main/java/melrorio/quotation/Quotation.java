@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.Align;
 
 import dressing.mathutils.Edge;
 import melrorio.assets.DrawingHelper;
@@ -41,15 +40,6 @@ public class Quotation {
 	 */
 	public void draw(Batch batch) {
 		float pixel = 2f / (batch.getProjectionMatrix().val[Matrix4.M00] * Gdx.graphics.getWidth());
-		Vector2 tick = end.cpy().sub(start).nor().rotate90(1).scl(6 * pixel);
-		DrawingHelper.drawLine(batch, start, end, 2 * pixel, Color.BLUE);
-		DrawingHelper.drawLine(batch, start.cpy().sub(tick), start.cpy().add(tick), 2 * pixel, Color.BLUE);
-		DrawingHelper.drawLine(batch, end.cpy().sub(tick), end.cpy().add(tick), 2 * pixel, Color.BLUE);
-		Vector2 middle = start.cpy().add(end).scl(0.5f);
-		DrawingHelper.getFont().setColor(Color.BLUE);
-		DrawingHelper.getFont().getData().setScale(pixel);
-		DrawingHelper.getFont().draw(batch, String.valueOf(Math.round(getLength())), middle.x, middle.y + 16 * pixel, 0, Align.center, false);
-		DrawingHelper.getFont().getData().setScale(1);
-		batch.setColor(Color.WHITE);
+		DrawingHelper.drawDimension(batch, start, end, pixel, Color.BLUE, String.valueOf(Math.round(getLength())));
 	}
 }

@@ -25,16 +25,6 @@ public class LineSegment extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		float pixel = DrawingHelper.getPixelSize(this);
-		Vector2 tick = to.cpy().sub(from).nor().rotate90(1).scl(8 * pixel);
-		DrawingHelper.drawLine(batch, from, to, 2 * pixel, Color.FOREST);
-		DrawingHelper.drawLine(batch, from.cpy().sub(tick), from.cpy().add(tick), 2 * pixel, Color.FOREST);
-		DrawingHelper.drawLine(batch, to.cpy().sub(tick), to.cpy().add(tick), 2 * pixel, Color.FOREST);
-		Vector2 middle = from.cpy().add(to).scl(0.5f);
-		DrawingHelper.getFont().setColor(Color.FOREST);
-		DrawingHelper.getFont().getData().setScale(pixel);
-		DrawingHelper.getFont().draw(batch, Math.round(getLength()) + " mm", middle.x, middle.y + 20 * pixel);
-		DrawingHelper.getFont().getData().setScale(1);
-		batch.setColor(Color.WHITE);
+		DrawingHelper.drawDimension(batch, from, to, DrawingHelper.getPixelSize(this), Color.FOREST, Math.round(getLength()) + " mm");
 	}
 }
