@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -65,7 +64,7 @@ class RoomViewTest {
 	}
 
 	@Test
-	void anObjectWhoseImageCannotBeLoadedIsDroppedFromTheScene(@TempDir File folder) throws Exception {
+	void anObjectWhoseImageCannotBeLoadedIsDroppedFromTheScene() throws Exception {
 		String project = new String(Files.readAllBytes(EditorFixture.EXAMPLE.toPath()), "UTF-8").replace("images/table.png", "images/absente.png");
 		File file = new File(EditorFixture.EXAMPLE.getAbsoluteFile().getParentFile(), "sans-image.json");
 		Files.write(file.toPath(), project.getBytes("UTF-8"));
