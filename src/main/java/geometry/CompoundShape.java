@@ -31,10 +31,6 @@ public class CompoundShape extends Actor {
 		this.extrusion = extrusion;
 	}
 
-	public boolean isPerfored() {
-		return perfored;
-	}
-
 	public void setPerfored(boolean perfored) {
 		this.perfored = perfored;
 	}

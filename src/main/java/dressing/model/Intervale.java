@@ -42,10 +42,6 @@ public class Intervale {
 		return mininter;
 	}
 
-	public double getMaxinter() {
-		return maxinter;
-	}
-
 	public double getlong() {
 		return maxinter - mininter;
 	}

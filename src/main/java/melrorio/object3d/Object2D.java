@@ -48,10 +48,6 @@ public class Object2D extends Actor {
 		this.topView = topView;
 	}
 
-	public boolean isTopView() {
-		return topView;
-	}
-
 	/**
 	 * Loads the images of both views; throws when an image cannot be loaded.
 	 */

@@ -155,10 +155,6 @@ public class WorldObject {
 		this.selected = selected;
 	}
 
-	public boolean isRequireRefrech() {
-		return requireRefrech;
-	}
-
 	public void setRequireRefrech(boolean requireRefrech) {
 		this.requireRefrech = requireRefrech;
 	}

@@ -32,10 +32,6 @@ public class RoomScreen extends AbstractScreen {
 		return controller;
 	}
 
-	public RoomController getRoomController() {
-		return controller;
-	}
-
 	@Override
 	public Vector3 toWorldCoordiantes(Vector3 stagePoint) {
 		return stagePoint.cpy().mul(controller.getSceneToWorldTransform());
