@@ -315,6 +315,16 @@ class RoomEditingTest {
 		assertSame(corner, caught(SceneEvent.MODIFY_OBJECT).get(0).getData());
 		Text[] fields = MesureWidow.getInstance().getFields();
 		assertEquals(List.of("900", "860", "600"), onRender(() -> List.of(fields[0].getText(), fields[1].getText(), fields[2].getText())));
+		String shown = onRender(GdxPart::getShownText);
+		assertTrue(shown.startsWith("Bas angle") && shown.endsWith("900 x 860 x 600 mm"), shown);
+		onRender(() -> {
+			fields[0].setText("");
+			MesureWidow.getInstance().apply();
+			return null;
+		});
+		assertFalse(onRender(() -> fields[0].isDisposed()));
+		assertEquals("900", corner.getMechanicDesign().getPublicParam("global.l").getDefaultvalue());
+		assertTrue(caught(SceneEvent.OBJECT_CHANGED).isEmpty());
 		onRender(() -> {
 			fields[0].setText("1000");
 			fields[2].setText("650");
@@ -327,6 +337,7 @@ class RoomEditingTest {
 		assertEquals(1000, actor.getWidth(), 1e-3f);
 		assertEquals(900, actor.getHeight(), 1e-3f);
 		assertTrue(onRender(() -> fields[0].isDisposed()));
+		assertTrue(onRender(GdxPart::getShownText).endsWith("1000 x 860 x 650 mm"));
 	}
 
 	@Test

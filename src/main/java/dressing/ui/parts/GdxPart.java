@@ -61,7 +61,7 @@ public class GdxPart implements EventHandler {
 	}
 
 	private GdxPart() {
-		subscribe(SceneEvent.MODIFY_OBJECT.name());
+		subscribe(SceneEvent.MODIFY_OBJECT.name(), SceneEvent.OBJECT_CHANGED.name());
 	}
 
 	private void open(Display display) {
@@ -75,11 +75,15 @@ public class GdxPart implements EventHandler {
 	}
 
 	/**
-	 * Double click on a kitchen element: its measures window.
+	 * Double click on a kitchen element: its measures window. The selected element changed: shown as
+	 * it now is.
 	 */
 	@Override
 	public void handle(Event event) {
-		if (event.getData() instanceof KitchenElement) {
+		if (event.getTopic().equals(SceneEvent.OBJECT_CHANGED.name())) {
+			if (selectedElement != null && event.getData() == selectedElement.getElement())
+				setSelectedElement(selectedElement);
+		} else if (event.getData() instanceof KitchenElement) {
 			MesureWidow window = MesureWidow.getInstance();
 			window.setKitchenElemtn((KitchenElement) event.getData());
 			window.show();

@@ -63,12 +63,20 @@ public class MesureWidow {
 	}
 
 	/**
-	 * Applies the fields to the element and tells the views.
+	 * Applies the fields to the element and tells the views; a field that holds no positive number
+	 * leaves the element as it was and the window open.
 	 */
 	public void apply() {
 		float[] mm = new float[3];
-		for (int i = 0; i < 3; i++)
-			mm[i] = Float.parseFloat(fields[i].getText().trim());
+		for (int i = 0; i < 3; i++) {
+			try {
+				mm[i] = Float.parseFloat(fields[i].getText().trim());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			if (!(mm[i] > 0))
+				return;
+		}
 		boolean parametric = element.getDesignObject() instanceof Space3DFree;
 		for (int i = 0; i < 3; i++) {
 			MechanicPublicParam param = element.getMechanicDesign().getPublicParam(PARAMS[i]);
