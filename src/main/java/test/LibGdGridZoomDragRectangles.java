@@ -53,6 +53,7 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
 
     private boolean panning = false;
     private int lastPanX, lastPanY;
+    private float panRestX, panRestY; // what the snapped pan has not moved yet
 
     private float gridSize1m = 1000;
     private float gridSize = 100;
@@ -230,10 +231,12 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
                     // Screen pixels are scaled by zoom to get world units. Screen y grows
                     // downward, so dy is added to the camera y. The new position is then snapped
                     // to the fine grid.
-                    float newX = camera.position.x - dx * camera.zoom;
-                    float newY = camera.position.y + dy * camera.zoom;
+                    float newX = camera.position.x + panRestX - dx * camera.zoom;
+                    float newY = camera.position.y + panRestY + dy * camera.zoom;
 
                     camera.position.set(snap(newX), snap(newY), 0);
+                    panRestX = newX - camera.position.x;
+                    panRestY = newY - camera.position.y;
                     camera.update();
                     // A copy is stored so that a later resize can restore this position; keeping a
                     // reference would let it follow any later camera change.

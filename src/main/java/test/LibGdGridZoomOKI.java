@@ -43,6 +43,7 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 	private boolean panning = false;
 	private int lastPanX;
 	private int lastPanY;
+	private float panRestX, panRestY; // what the snapped pan has not moved yet
 
 	private float gridSize = 20f;
 	private boolean snapEnabled = true;
@@ -168,12 +169,14 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 					// Screen pixels are scaled by zoom to get world units; at zoom 2 a 10 pixel
 					// drag moves the camera 20 units. X is subtracted so the scene follows the
 					// mouse, and y is added because screen y grows downward.
-					float newX = camera.position.x - dx * camera.zoom;
-					float newY = camera.position.y + dy * camera.zoom;
+					float newX = camera.position.x + panRestX - dx * camera.zoom;
+					float newY = camera.position.y + panRestY + dy * camera.zoom;
 
-					// Snapping the pan target means drags shorter than half a grid cell in world
-					// units move nothing, since each step snaps from the last snapped position.
+					// What the snap leaves out is kept for the next step, so drags shorter than half
+					// a grid cell in world units still add up.
 					camera.position.set(snap(newX), snap(newY), 0);
+					panRestX = newX - camera.position.x;
+					panRestY = newY - camera.position.y;
 					camera.update();
 					// A copy is stored in the static field so resize can restore the view; the
 					// camera's own vector keeps changing afterwards.

@@ -50,6 +50,7 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
      * since then.
      */
     private int lastPanX, lastPanY;
+    private float panRestX, panRestY; // what the snapped pan has not moved yet
 
     /**
      * Must stay above zero: snap divides by it and the drawGrid loops step by it, so zero or a
@@ -135,10 +136,12 @@ public class LibGdxGridDemo4 extends ApplicationAdapter {
                     // Screen deltas are scaled by zoom to get world units; at zoom 2 a 10 px drag
                     // moves the camera 20 units. The camera moves against the drag so the scene
                     // follows the cursor.
-                    float newX = camera.position.x - dx * camera.zoom;
-                    float newY = camera.position.y + dy * camera.zoom; // inverted Y
+                    float newX = camera.position.x + panRestX - dx * camera.zoom;
+                    float newY = camera.position.y + panRestY + dy * camera.zoom; // inverted Y
 
                     camera.position.set(snap(newX), snap(newY), 0);
+                    panRestX = newX - camera.position.x;
+                    panRestY = newY - camera.position.y;
                     camera.update();
                     lastPanX = screenX;
                     lastPanY = screenY;

@@ -37,6 +37,7 @@ public class LibGdxJFrameSnapGridExample extends ApplicationAdapter {
      * Last right-drag position in screen pixels; only meaningful while panning is true.
      */
     private int lastPanX, lastPanY;
+    private float panRestX, panRestY; // what the snapped pan has not moved yet
 
     // Grid
     private float gridSize = 20f;
@@ -110,13 +111,14 @@ public class LibGdxJFrameSnapGridExample extends ApplicationAdapter {
                     // Pixel deltas are scaled by zoom; Y is added because screen Y points down
                     // while world Y points up.
                     int dy = screenY - lastPanY;
-                    float newX = camera.position.x - dx * camera.zoom;
-                    float newY = camera.position.y + dy * camera.zoom;
+                    float newX = camera.position.x + panRestX - dx * camera.zoom;
+                    float newY = camera.position.y + panRestY + dy * camera.zoom;
                     // Both the new camera centre and each dragged circle centre are snapped to the
-                    // grid. Because the pan is snapped from the current position, a drag smaller
-                    // than half a grid cell in world units (10 at zoom 1) rounds back to the same
-                    // spot and the view does not move.
+                    // grid. What the snap leaves out of the pan is kept for the next step, so drags
+                    // smaller than half a grid cell in world units (10 at zoom 1) still add up.
                     camera.position.set(snap(newX), snap(newY), 0);
+                    panRestX = newX - camera.position.x;
+                    panRestY = newY - camera.position.y;
                     camera.update();
 
                     lastPanX = screenX;

@@ -57,6 +57,7 @@ public class LibGdxJFrameSnapGridHint extends ApplicationAdapter {
 
     private boolean panning = false;
     private int lastPanX, lastPanY;
+    private float panRestX, panRestY; // what the snapped pan has not moved yet
 
     /**
      * Must not be zero: snap divides by it and drawGrid steps by it, so zero would give NaN
@@ -137,13 +138,14 @@ public class LibGdxJFrameSnapGridHint extends ApplicationAdapter {
 
                     // Screen pixels become world units through zoom. X is subtracted so content
                     // follows the mouse. Y is added because screen Y grows downward.
-                    float newX = camera.position.x - dx * camera.zoom;
-                    float newY = camera.position.y + dy * camera.zoom;
+                    float newX = camera.position.x + panRestX - dx * camera.zoom;
+                    float newY = camera.position.y + panRestY + dy * camera.zoom;
 
-                    // The camera position is snapped too, so short pans smaller than half a cell
-                    // leave it unchanged. The last pan point is still updated, so those small
-                    // steps are lost rather than added up.
+                    // The camera position is snapped too; what the snap leaves out is kept for the
+                    // next step, so pans smaller than half a cell add up rather than being lost.
                     camera.position.set(snap(newX), snap(newY), 0);
+                    panRestX = newX - camera.position.x;
+                    panRestY = newY - camera.position.y;
                     camera.update();
 
                     lastPanX = screenX;

@@ -45,6 +45,7 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
 
     private boolean panning = false;
     private int lastPanX, lastPanY;
+    private float panRestX, panRestY; // what the snapped pan has not moved yet
 
     private float gridSize = 20f;
     private boolean snapEnabled = true;
@@ -135,12 +136,14 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
                     int dy = screenY - lastPanY;
 
                     // Pixel deltas are scaled by zoom. Y is added because screen Y grows downward.
-                    float newX = camera.position.x - dx * camera.zoom;
-                    float newY = camera.position.y + dy * camera.zoom;
+                    float newX = camera.position.x + panRestX - dx * camera.zoom;
+                    float newY = camera.position.y + panRestY + dy * camera.zoom;
 
-                    // A snapped position discards pans smaller than half a cell, and lastPan is
-                    // still reset, so those small steps are lost.
+                    // The position is snapped, and what the snap leaves out is kept for the next
+                    // step, so pans smaller than half a cell add up.
                     camera.position.set(snap(newX), snap(newY), 0);
+                    panRestX = newX - camera.position.x;
+                    panRestY = newY - camera.position.y;
                     camera.update();
 
                     lastPanX = screenX;

@@ -226,8 +226,10 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 			transform.getScale(scale);
 			scale.y = newHeight;
 
-			transform.setToTranslation(transform.getTranslation(new Vector3()))
-					.scale(1, newHeight / extrusionStartHeight, 1);
+			// Scaled about its base: the 0.05 half height is moved after the scale, so the base
+			// stays at y 0.
+			transform.setToTranslation(transform.getTranslation(new Vector3()).scl(1, 0, 1))
+					.scale(1, newHeight / extrusionStartHeight, 1).translate(0, 0.05f, 0);
 		} else if (isPanning) {
 			// Pan camera
 			Vector3 right = new Vector3(cam.direction).crs(cam.up).nor().scl(-deltaScreen.x * 0.1f);

@@ -126,8 +126,8 @@ class RectActor extends Actor {
         // Stop Batch and start ShapeRenderer
         batch.end();
 
-        // The actor's tint is used here, not the color passed to the constructor.
-        Color c = getColor();
+        // The color passed to the constructor fills and tints the rectangle.
+        Color c = color;
 
         // Configure and draw shape
         shapeRenderer.setColor(c.r, c.g, c.b, c.a * parentAlpha);

@@ -10,11 +10,13 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import harness.GdxHarness;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,7 +79,7 @@ class FlatDemosTest {
         ApplicationListener demo = start(name);
         OrthographicCamera camera = field(demo, "camera");
         Vector3 before = camera.position.cpy();
-        drag(Buttons.RIGHT, 400, 300, 340, 340, 1);
+        drag(Buttons.RIGHT, 400, 300, 340, 340, 30); // steps of 1 to 2 px, each under half a grid cell
         assertEquals(before.x + 60, camera.position.x, 0.01f);
         assertEquals(before.y + 40, camera.position.y, 0.01f);
     }
@@ -95,6 +97,22 @@ class FlatDemosTest {
         Vector3 after = onRender(() -> camera.unproject(new Vector3(300, 200, 0)));
         assertEquals(under.x, after.x, 0.05f);
         assertEquals(under.y, after.y, 0.05f);
+    }
+
+    @Test
+    void theRectanglesOfLibGdGridZoomOKIShowInTheColoursTheyWereGiven() throws Exception {
+        ApplicationListener demo = start("LibGdGridZoomOKI");
+        assertEquals(Color.BLUE, colourAt(demo, 150, 175));
+        assertEquals(Color.RED, colourAt(demo, 350, 250));
+    }
+
+    /** The colour of the window pixel x, y (y up), read right after one more render. */
+    static Color colourAt(ApplicationListener demo, int x, int y) {
+        return onRender(() -> {
+            demo.render();
+            byte[] c = ScreenUtils.getFrameBufferPixels(x, y, 1, 1, false);
+            return new Color((c[0] & 255) / 255f, (c[1] & 255) / 255f, (c[2] & 255) / 255f, 1);
+        });
     }
 
     @Test

@@ -91,6 +91,7 @@ class SceneDemosTest {
         assertEquals(300, Gdx.graphics.getHeight() - centre.y, 40, "the box lies under the drag");
         drag(Buttons.LEFT, 460, 300, 460, 260, 2);
         assertEquals(2.1f, bounds(solids.get(0)).getHeight(), 0.01f);
+        assertEquals(0, bounds(solids.get(0)).min.y, 1e-3f, "the base stays on the ground");
     }
 
     @Test
