@@ -1,7 +1,13 @@
 package editor;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -20,6 +26,8 @@ import melrorio.object3d.WorldObject;
 import melrorio.scenes.Scene;
 import melrorio.screens.room.RoomController;
 import melrorio.screens.room.RoomScreen;
+import melrorio.screens.wall.SurfaceController;
+import melrorio.screens.wall.SurfaceScreen;
 
 /**
  * Runs the editor as GdxPart joins it, inside the tests' shared application: the editor's own
@@ -85,12 +93,47 @@ public final class EditorFixture {
 		open(null);
 	}
 
+	/**
+	 * Opens the example project, then the view of the wall side at that room stage point as a user
+	 * does (the selector, a click).
+	 */
+	public static SurfaceController openWall(float roomX, float roomY) {
+		open();
+		GdxHarness.onRender(() -> room().addSurfaceSelector());
+		int[] p = screen(roomX, roomY);
+		GdxHarness.mouseMoved(p[0], p[1]);
+		GdxHarness.click(p[0], p[1]);
+		return onRender(() -> (SurfaceController) ((SurfaceScreen) Scene.game.getScreen()).getController());
+	}
+
 	public static <T> T onRender(Callable<T> task) {
 		return GdxHarness.onRender(task);
 	}
 
 	public static RoomController room() {
 		return RoomController.getInstance();
+	}
+
+	/**
+	 * Uses the part's control that bears the text as a click does: a check box is left checked or
+	 * not as given, then its listeners run.
+	 */
+	public static void control(String text, boolean selected) {
+		GdxHarness.onRender(() -> {
+			Button button = (Button) Arrays.stream(part().getChildren())
+					.filter(c -> c instanceof Button && ((Button) c).getText().equals(text)).findFirst().orElseThrow();
+			button.setSelection(selected);
+			button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		});
+		GdxHarness.frames(1);
+	}
+
+	/**
+	 * The part's shell, on the render thread.
+	 */
+	static Shell part() {
+		return Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getText().equals("Élément sélectionné")).findFirst()
+				.orElseThrow();
 	}
 
 	/**

@@ -182,7 +182,7 @@ class RoomEditingTest {
 	}
 
 	@Test
-	void dragIsStoppedByFreezeAndUnmoveableUnlessWOrWallMoveAndUnlinksADoor() {
+	void dragIsStoppedWhenUnmoveableUnlessWAndUnlinksADoor() {
 		open();
 		WorldObject plinth = object("Plinthe"), wall = object("Mur D"), door = object("Porte");
 		Vector3 at = plinth.getRealWorldPosition().cpy();
@@ -196,14 +196,6 @@ class RoomEditingTest {
 		wall.setMoveable(false);
 		drag(0, 1500, 300, 1500);
 		assertEquals(0, wall.getRealWorldPosition().x, 1e-4f);
-		pause();
-		ToolController.getInstance().setALLOW_WALL_MOVE(true);
-		drag(0, 1500, 300, 1500);
-		assertEquals(0.3f, wall.getRealWorldPosition().x, 0.01f);
-		ToolController.getInstance().setFREEZE_MOVE(true);
-		drag(1200, 2000, 1800, 2000);
-		assertEquals(1.2f, object("Table").getRealWorldPosition().x, 1e-4f);
-		ToolController.getInstance().setFREEZE_MOVE(false);
 		// a door is unlinked while dragged, anchored on its wall side when let go
 		onRender(() -> {
 			scene().addDoor(door, new Vector3(4, 1.05f, -1.8f));

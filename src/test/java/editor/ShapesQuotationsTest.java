@@ -34,12 +34,13 @@ import melrorio.object3d.WorldObject;
 import melrorio.quotation.Quotation;
 import melrorio.quotation.QuotationSorter;
 import melrorio.screens.room.RoomController;
+import melrorio.scenes.Scene;
 import melrorio.screens.room.RoomScreen;
 import melrorio.screens.room.SurfaceSelector;
+import melrorio.screens.wall.SurfaceScreen;
 import melrorio.screens.wall.Wall2D;
 import melrorio.shapes.FlecheSegment;
 import melrorio.shapes.LineSegment;
-import melrorio.shapes.ShapeType;
 import melrorio.ui.ActionItem;
 import melrorio.ui.Note;
 
@@ -110,7 +111,7 @@ class ShapesQuotationsTest {
 		EditorFixture.open();
 		List<WorldObject> before = sceneObjects();
 		int surfaces = EditorFixture.onRender(() -> room().getWallsSurfaces().size());
-		GdxHarness.onRender(() -> room().drawShape(ShapeType.POLYGON));
+		EditorFixture.control("Dessiner un contour", false);
 		click(2503, 2004);
 		click(3000, 2000);
 		click(3000, 2600);
@@ -131,7 +132,14 @@ class ShapesQuotationsTest {
 		assertEquals(600, actor.getHeight(), 0.5f);
 		assertFalse(onStage(PolygonDrawer.getInstance()));
 
-		GdxHarness.onRender(() -> room().drawShape(ShapeType.POLYLINE));
+		// from a wall view, the line of walls is drawn back in the room view
+		menu(EditorFixture.object("Mur A"), "Vue du mur");
+		int[] side = EditorFixture.screen(2000, 100);
+		GdxHarness.mouseMoved(side[0], side[1]);
+		GdxHarness.click(side[0], side[1]);
+		assertTrue(EditorFixture.onRender(() -> Scene.game.getScreen()) instanceof SurfaceScreen);
+		EditorFixture.control("Dessiner des murs", false);
+		assertSame(RoomScreen.getInstance(), EditorFixture.onRender(() -> Scene.game.getScreen()));
 		click(500, 1500);
 		click(500, 2500);
 		click(1500, 2500);
@@ -140,7 +148,7 @@ class ShapesQuotationsTest {
 		assertEquals(6, (int) EditorFixture.onRender(() -> room().getWalls().size()));
 		assertEquals(surfaces + 8, (int) EditorFixture.onRender(() -> room().getWallsSurfaces().size()));
 
-		GdxHarness.onRender(() -> room().drawShape(ShapeType.POLYGON));
+		EditorFixture.control("Dessiner un contour", false);
 		click(500, 500);
 		click(900, 500);
 		click(900, 900);
@@ -245,8 +253,9 @@ class ShapesQuotationsTest {
 	void debugOverlaysClearingAndTheWallListsFollowTheScene() {
 		EditorFixture.open();
 		try {
-			GdxHarness.onRender(() -> room().setDebugEdges(true));
-			GdxHarness.frames(2);
+			EditorFixture.control("Arêtes et points critiques", true);
+			assertTrue(room().isDebugEdges());
+			GdxHarness.frames(1);
 			int actors = EditorFixture.onRender(() -> {
 				int n = 0;
 				for (Actor actor : room().getStage().getActors())
@@ -257,8 +266,9 @@ class ShapesQuotationsTest {
 			assertEquals(4 * actors, (int) EditorFixture.onRender(() -> room().getEdges().size()));
 			assertEquals(8 * actors, (int) EditorFixture.onRender(() -> room().getCriticalPoints().size()));
 		} finally {
-			GdxHarness.onRender(() -> room().setDebugEdges(false));
+			EditorFixture.control("Arêtes et points critiques", false);
 		}
+		assertFalse(room().isDebugEdges());
 		Wall wall = (Wall) EditorFixture.object("Mur A");
 		Wall2D wall2D = (Wall2D) EditorFixture.actor(wall);
 		assertSame(wall2D, EditorFixture.onRender(() -> room().getWall(wall.getGeometry())));

@@ -23,7 +23,7 @@ import melrorio.ui.Note;
 import param.MechanicPublicParam;
 
 /**
- * Holds the open project (its file) and its scene. The project file is JSON: world points in
+ * Holds the open project (its file), its scene and its catalogue. The project file is JSON: world points in
  * metres as [x, y, z] (plan points as [x, z]), annotation points in stage units of their view,
  * images relative to the file.
  */
@@ -31,6 +31,7 @@ public class ProjectManager {
 	public static ProjectManager instance = new ProjectManager();
 	private File currentProject;
 	private Scene currentScene;
+	private JsonValue catalogue;
 
 	public static ProjectManager getManager() {
 		return instance;
@@ -79,8 +80,27 @@ public class ProjectManager {
 			scene.getMeasures().add(new Measure(point(json.get("from")), point(json.get("to")), surface(json.get("context"))));
 		for (JsonValue json : root.get("arrows"))
 			scene.getFleches().add(new Fleche(point(json.get("from")), point(json.get("to")), surface(json.get("context"))));
+		catalogue = root.get("catalogue");
 		currentScene = scene;
 		currentProject = file;
+	}
+
+	/**
+	 * The names of the project's catalogue entries, in their order.
+	 */
+	public java.util.List<String> getCatalogueNames() {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		if (catalogue != null)
+			for (JsonValue json : catalogue)
+				names.add(json.getString("name"));
+		return names;
+	}
+
+	/**
+	 * A new object made from the catalogue entry at that index, as the project's objects are.
+	 */
+	public WorldObject createCatalogueObject(int index) {
+		return readObject(catalogue.get(index), currentProject.getAbsoluteFile().getParentFile());
 	}
 
 	private static WorldObject readObject(JsonValue json, File folder) {

@@ -1,18 +1,26 @@
 package dressing.ui.parts;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 
+import dressing.controller.tools.ToolController;
 import dressing.events.Event;
+import dressing.events.EventDriver;
 import dressing.events.EventHandler;
 import dressing.model.ProjectManager;
 import dressing.model.Space3D;
@@ -22,18 +30,22 @@ import melrorio.object3d.KitchenElement;
 import melrorio.object3d.WorldObject;
 import melrorio.scenes.Scene;
 import melrorio.scenes.SceneEvent;
+import melrorio.screens.room.RoomController;
 import melrorio.screens.room.RoomScreen;
+import melrorio.shapes.ShapeType;
 
 /**
  * The part that hosts the libGDX view of the editor, and the editor's start. SWT and libGDX share
  * the render thread: the game creates the SWT display and pumps it every frame. The part's own
- * shell shows the selected element.
+ * shell shows the selected element and holds the editor's controls: drawing, the debug overlays,
+ * the tool modes, showing the hidden objects again and adding an object from the catalogue.
  */
 public class GdxPart implements EventHandler {
 	private static GdxPart part;
 	private static Space3D selectedElement;
 	private Shell shell;
 	private Label label;
+	private List catalogue;
 
 	/**
 	 * The editor's game: its first screen is the room view.
@@ -67,11 +79,62 @@ public class GdxPart implements EventHandler {
 	private void open(Display display) {
 		shell = new Shell(display);
 		shell.setText("Élément sélectionné");
-		shell.setLayout(new FillLayout());
+		shell.setLayout(new GridLayout(1, false));
 		label = new Label(shell, SWT.WRAP);
 		label.setText("Aucun élément sélectionné");
-		shell.setSize(320, 160);
+		label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		button(SWT.PUSH, "Dessiner un contour", false, selected -> drawShape(ShapeType.POLYGON));
+		button(SWT.PUSH, "Dessiner des murs", false, selected -> drawShape(ShapeType.POLYLINE));
+		button(SWT.CHECK, "Arêtes et points critiques", false, RoomController.getInstance()::setDebugEdges);
+		ToolController tools = ToolController.getInstance();
+		button(SWT.CHECK, "Sélection des objets", tools.isSELECT_Objects(), tools::setSELECT_Objects);
+		button(SWT.CHECK, "Déplacement libre (sans aimant)", tools.isFREE_MOVE(), tools::setFREE_MOVE);
+		button(SWT.CHECK, "Déplacement figé", tools.isFREEZE_MOVE(), tools::setFREEZE_MOVE);
+		button(SWT.CHECK, "Murs déplaçables", tools.isALLOW_WALL_MOVE(), tools::setALLOW_WALL_MOVE);
+		button(SWT.PUSH, "Afficher les objets masqués", false, selected -> showHidden());
+		new Label(shell, SWT.NONE).setText("Catalogue");
+		catalogue = new List(shell, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+		catalogue.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		ProjectManager.getManager().getCatalogueNames().forEach(catalogue::add);
+		if (catalogue.getItemCount() > 0)
+			catalogue.select(0);
+		button(SWT.PUSH, "Ajouter", false, selected -> dropSelectedEntry());
+		shell.setSize(320, 520);
 		shell.open();
+	}
+
+	private void button(int style, String text, boolean selection, Consumer<Boolean> action) {
+		Button button = new Button(shell, style);
+		button.setText(text);
+		button.setSelection(selection);
+		button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		button.addListener(SWT.Selection, e -> action.accept(button.getSelection()));
+	}
+
+	/**
+	 * Starts the drawer in the room view, going back to it from a wall view.
+	 */
+	private static void drawShape(ShapeType type) {
+		if (Scene.game.getScreen() != RoomScreen.getInstance())
+			Scene.game.setScreen(RoomScreen.getInstance());
+		RoomController.getInstance().drawShape(type);
+	}
+
+	private static void showHidden() {
+		for (WorldObject object : new ArrayList<>(ProjectManager.getManager().getCurrentScene().getSceneObjects()))
+			if (object.isHidden())
+				EventDriver.getDriver().deliverEvent(SceneEvent.SHOW_OBJECT, object);
+	}
+
+	/**
+	 * A new object of the chosen entry, dropped without a location into the view that is showing.
+	 */
+	private void dropSelectedEntry() {
+		if (catalogue.getSelectionIndex() < 0)
+			return;
+		HashMap<String, Object> data = new HashMap<>();
+		data.put("object", ProjectManager.getManager().createCatalogueObject(catalogue.getSelectionIndex()));
+		EventDriver.getDriver().deliverEvent(SceneEvent.OBJECT_DROP, data);
 	}
 
 	/**
@@ -102,6 +165,7 @@ public class GdxPart implements EventHandler {
 		part.label.setText(object.getName() + "\n" + element.getDesignCaissonType() + "\n"
 				+ Math.round(object.getRealWorldDimension().x * 1000) + " x " + Math.round(object.getRealWorldDimension().y * 1000)
 				+ " x " + Math.round(object.getRealWorldDimension().z * 1000) + " mm");
+		part.shell.layout();
 	}
 
 	public static String getShownText() {

@@ -102,7 +102,7 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 		
 		subscribe(SceneEvent.DELETE_OBJECT.name(), SceneEvent.OBJECT_SELECTED.name(), SceneEvent.OBJECT_CHANGED.name(),
 				SceneEvent.DISPLAY_ACTIONS_MENU.name(), SceneEvent.OBJECT_DROP.name(), SceneEvent.SHOW_OBJECT.name(),
-				SceneEvent.VOID_CLICK.name());
+				SceneEvent.HIDE_OBJECT.name(), SceneEvent.VOID_CLICK.name());
 
 		wallActionController = new WallActionController(this); // ajout des actions de la scene en mode 2d
 		inputMultiplexer = new InputMultiplexer();
@@ -1691,6 +1691,9 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 			break;
 		case SHOW_OBJECT:
 			showElement((WorldObject) event.getData());
+			break;
+		case HIDE_OBJECT:
+			ProjectManager.getManager().getCurrentScene().hide((WorldObject) event.getData());
 			break;
 		case OBJECT_DROP:
 			objectDropped((Map<String, Object>) event.getData());

@@ -47,12 +47,7 @@ class WallViewTest {
 	 * click), and frames it: zoom 6 centred on (2000, 1250) of its stage.
 	 */
 	private void open(float roomX, float roomY) {
-		EditorFixture.open();
-		GdxHarness.onRender(() -> EditorFixture.room().addSurfaceSelector());
-		int[] p = EditorFixture.screen(roomX, roomY);
-		GdxHarness.mouseMoved(p[0], p[1]);
-		GdxHarness.click(p[0], p[1]);
-		wall = EditorFixture.onRender(() -> (SurfaceController) ((SurfaceScreen) Scene.game.getScreen()).getController());
+		wall = EditorFixture.openWall(roomX, roomY);
 		GdxHarness.onRender(() -> {
 			OrthographicCamera camera = (OrthographicCamera) wall.getStage().getCamera();
 			camera.zoom = 6;
