@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
@@ -28,6 +29,7 @@ import melrorio.screens.room.RoomController;
 import melrorio.screens.room.RoomScreen;
 import melrorio.screens.wall.SurfaceController;
 import melrorio.screens.wall.SurfaceScreen;
+import melrorio.ui.ActionItem;
 
 /**
  * Runs the editor as GdxPart joins it, inside the tests' shared application: the editor's own
@@ -112,6 +114,32 @@ public final class EditorFixture {
 
 	public static RoomController room() {
 		return RoomController.getInstance();
+	}
+
+	public static Scene scene() {
+		return onRender(() -> ProjectManager.getManager().getCurrentScene());
+	}
+
+	/** A left drag between two stage points; presses on one actor must be 250 ms apart. */
+	public static void drag(float x0, float y0, float x1, float y1) {
+		int[] a = screen(x0, y0), b = screen(x1, y1);
+		GdxHarness.drag(Buttons.LEFT, a[0], a[1], b[0], b[1], 4);
+	}
+
+	/** Waits long enough that the next press on the same actor is no double click. */
+	public static void pause() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the object's context menu action of that label, as a click on it does. */
+	public static void menu(WorldObject object, String label) {
+		GdxHarness.onRender(() -> ActionProcessor.getInstance().getActions(object).stream()
+				.filter(a -> a.getLabel().equals(label)).findFirst().ifPresent(ActionItem::run));
+		GdxHarness.frames(2);
 	}
 
 	/**

@@ -2,9 +2,12 @@ package editor;
 
 import static editor.EditorFixture.actor;
 import static editor.EditorFixture.control;
+import static editor.EditorFixture.drag;
+import static editor.EditorFixture.menu;
 import static editor.EditorFixture.object;
 import static editor.EditorFixture.onRender;
-import static editor.EditorFixture.screen;
+import static editor.EditorFixture.pause;
+import static editor.EditorFixture.scene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -17,43 +20,19 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 
-import dressing.model.ProjectManager;
 import harness.GdxHarness;
-import melrorio.Commun.ActionProcessor;
 import melrorio.object3d.Object2D;
 import melrorio.object3d.WorldObject;
-import melrorio.scenes.Scene;
 import melrorio.screens.wall.SurfaceController;
-import melrorio.ui.ActionItem;
 
 /**
  * The controls of the editor's part, used as a user does: the tool modes, showing the hidden
  * objects again and adding an object from the project's catalogue.
  */
 class PartControlsTest {
-
-	private static void drag(float x0, float y0, float x1, float y1) {
-		int[] a = screen(x0, y0), b = screen(x1, y1);
-		GdxHarness.drag(Buttons.LEFT, a[0], a[1], b[0], b[1], 4);
-		try {
-			Thread.sleep(300); // the next press on the same actor is no double click
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Scene scene() {
-		return onRender(() -> ProjectManager.getManager().getCurrentScene());
-	}
-
-	private static void hide(WorldObject object) {
-		GdxHarness.onRender(() -> ActionProcessor.getInstance().getActions(object).stream()
-				.filter(a -> a.getLabel().equals("Masquer")).findFirst().ifPresent(ActionItem::run));
-	}
 
 	/** Chooses the catalogue entry in the part's list and presses "Ajouter": the object added. */
 	private static WorldObject add(String entry) {
@@ -74,6 +53,7 @@ class PartControlsTest {
 		try {
 			control("Déplacement figé", true);
 			drag(1200, 2000, 1800, 2000);
+			pause();
 			assertEquals(1.2f, table.getRealWorldPosition().x, 1e-4f);
 			control("Déplacement figé", false);
 			// released 6 cm off wall D's inner side, where the snap would join it
@@ -83,6 +63,7 @@ class PartControlsTest {
 			control("Déplacement libre (sans aimant)", false);
 			control("Murs déplaçables", true);
 			drag(0, 1500, 300, 1500);
+			pause();
 			assertEquals(0.3f, wall.getRealWorldPosition().x, 0.01f);
 			control("Murs déplaçables", false);
 			drag(300, 1500, 600, 1500);
@@ -101,8 +82,8 @@ class PartControlsTest {
 	void masquerHidesInBothViewsAndTheShowButtonBringsEveryHiddenObjectBack() {
 		SurfaceController wall = EditorFixture.openWall(2000, 100);
 		WorldObject fridge = object("Réfrigérateur"), sink = object("Évier");
-		hide(fridge);
-		hide(sink);
+		menu(fridge, "Masquer");
+		menu(sink, "Masquer");
 		assertTrue(fridge.isHidden() && sink.isHidden());
 		Object2D fridgeActor = actor(fridge);
 		control("Afficher les objets masqués", false);
@@ -110,7 +91,7 @@ class PartControlsTest {
 		assertTrue(wall.getAttachedActors().contains(fridgeActor, true) && fridgeActor.hasParent());
 		GdxHarness.key(Keys.ESCAPE);
 		WorldObject table = object("Table");
-		hide(table);
+		menu(table, "Masquer");
 		assertNull(onRender(() -> EditorFixture.room().getStage().hit(1200, 2000, true)));
 		control("Afficher les objets masqués", false);
 		assertSame(actor(table), onRender(() -> EditorFixture.room().getStage().hit(1200, 2000, true)));

@@ -1,9 +1,12 @@
 package editor;
 
 import static editor.EditorFixture.actor;
+import static editor.EditorFixture.drag;
 import static editor.EditorFixture.object;
 import static editor.EditorFixture.onRender;
+import static editor.EditorFixture.pause;
 import static editor.EditorFixture.room;
+import static editor.EditorFixture.scene;
 import static editor.EditorFixture.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -39,7 +42,6 @@ import dressing.events.EventDriver;
 import dressing.events.EventHandler;
 import dressing.mathutils.Edge;
 import dressing.mathutils.Vector4;
-import dressing.model.ProjectManager;
 import dressing.ui.parts.GdxPart;
 import dressing.ui.util.MesureWidow;
 import geometry.PolygonDrawer;
@@ -78,10 +80,6 @@ class RoomEditingTest {
 		return events.stream().filter(e -> e.getTopic().equals(topic.name())).collect(Collectors.toList());
 	}
 
-	private static Scene scene() {
-		return onRender(() -> ProjectManager.getManager().getCurrentScene());
-	}
-
 	private static Stage stage() {
 		return room().getStage();
 	}
@@ -92,24 +90,10 @@ class RoomEditingTest {
 		GdxHarness.touchUp(p[0], p[1], button);
 	}
 
-	/** A left drag between two stage points; presses on one actor must be 250 ms apart. */
-	private static void drag(float x0, float y0, float x1, float y1) {
-		int[] a = screen(x0, y0), b = screen(x1, y1);
-		GdxHarness.drag(Buttons.LEFT, a[0], a[1], b[0], b[1], 4);
-	}
-
 	/** The example project, its actors older than a double click. */
 	private static void open() {
 		EditorFixture.open();
 		pause();
-	}
-
-	private static void pause() {
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void deliver(SceneEvent topic, Object data) {

@@ -1,5 +1,7 @@
 package editor;
 
+import static editor.EditorFixture.drag;
+import static editor.EditorFixture.menu;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,7 +15,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -25,7 +26,6 @@ import geometry.Polygon;
 import geometry.PolygonDrawer;
 import geometry.Shape;
 import harness.GdxHarness;
-import melrorio.Commun.ActionProcessor;
 import melrorio.object3d.GeometryObject;
 import melrorio.object3d.GeometryObject2D;
 import melrorio.object3d.Object2D;
@@ -33,15 +33,14 @@ import melrorio.object3d.Wall;
 import melrorio.object3d.WorldObject;
 import melrorio.quotation.Quotation;
 import melrorio.quotation.QuotationSorter;
-import melrorio.screens.room.RoomController;
 import melrorio.scenes.Scene;
+import melrorio.screens.room.RoomController;
 import melrorio.screens.room.RoomScreen;
 import melrorio.screens.room.SurfaceSelector;
 import melrorio.screens.wall.SurfaceScreen;
 import melrorio.screens.wall.Wall2D;
 import melrorio.shapes.FlecheSegment;
 import melrorio.shapes.LineSegment;
-import melrorio.ui.ActionItem;
 import melrorio.ui.Note;
 
 /**
@@ -58,18 +57,6 @@ class ShapesQuotationsTest {
 	private static void click(float x, float y) {
 		int[] p = EditorFixture.screen(x, y);
 		GdxHarness.click(p[0], p[1]);
-	}
-
-	private static void drag(float x0, float y0, float x1, float y1) {
-		int[] a = EditorFixture.screen(x0, y0), b = EditorFixture.screen(x1, y1);
-		GdxHarness.drag(Buttons.LEFT, a[0], a[1], b[0], b[1], 4);
-	}
-
-	/** Runs the object's context menu action of that label, as a click on it does. */
-	private static void menu(WorldObject object, String label) {
-		GdxHarness.onRender(() -> ActionProcessor.getInstance().getActions(object).stream()
-				.filter(a -> a.getLabel().equals(label)).findFirst().ifPresent(ActionItem::run));
-		GdxHarness.frames(2);
 	}
 
 	private static List<WorldObject> sceneObjects() {

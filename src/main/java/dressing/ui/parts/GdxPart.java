@@ -1,7 +1,6 @@
 package dressing.ui.parts;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
@@ -121,7 +120,7 @@ public class GdxPart implements EventHandler {
 	}
 
 	private static void showHidden() {
-		for (WorldObject object : new ArrayList<>(ProjectManager.getManager().getCurrentScene().getSceneObjects()))
+		for (WorldObject object : ProjectManager.getManager().getCurrentScene().getSceneObjects())
 			if (object.isHidden())
 				EventDriver.getDriver().deliverEvent(SceneEvent.SHOW_OBJECT, object);
 	}
