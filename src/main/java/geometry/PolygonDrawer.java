@@ -110,13 +110,19 @@ public class PolygonDrawer extends Actor {
 	}
 
 	/**
-	 * Shows the object's outline points as handles to drag.
+	 * Shows the object's outline points as handles to drag; an object without outline points is
+	 * refused and the drawer is put away.
 	 */
 	public void edit(GeometryObject geometryObject) {
+		ArrayList<Vector2> vertices = geometryObject.getStageVertices();
+		if (vertices.isEmpty()) {
+			stop();
+			throw new IllegalArgumentException("no outline points to edit");
+		}
 		edited = geometryObject;
 		closed = true;
 		points.clear();
-		points.addAll(geometryObject.getStageVertices());
+		points.addAll(vertices);
 		if (getStage() != null)
 			getStage().setKeyboardFocus(this);
 	}

@@ -167,12 +167,14 @@ class ShapesQuotationsTest {
 		assertTrue(EditorFixture.onRender(() -> room().getWallsSurfaces().stream()
 				.anyMatch(s -> s instanceof Edge && ((Edge) s).getV0().epsilonEquals(4200, 400, 0.5f))));
 
-		// the arc wall shows no handles: Enter keeps its outline
+		// the arc wall has no outline points: it stays shown, the drawer holds none and is put away
 		WorldObject arcWall = EditorFixture.object("Mur C");
 		menu(arcWall, "Modifier");
+		assertTrue(EditorFixture.actor(arcWall).isVisible());
+		assertTrue(PolygonDrawer.getInstance().getPoints().isEmpty());
+		assertFalse(onStage(PolygonDrawer.getInstance()));
 		GdxHarness.key(Keys.ENTER);
 		assertEquals(4058.7f, arcWall.getRealWorldDimension().x * 1000, 0.5f);
-		assertTrue(EditorFixture.actor(arcWall).isVisible());
 
 		GeometryObject worktop = (GeometryObject) EditorFixture.object("Plan de travail");
 		Object2D worktopActor = EditorFixture.actor(worktop);
