@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -76,12 +77,13 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
         // Restore the last zoom and camera position when resizing
         if (cameraInitialized)
         {
+            screenviewport.update(width, height);
             camera.viewportWidth = width;
             camera.viewportHeight = height;
         camera.update();
         }
-        // Zoom and position are re-applied on every resize, including the first one before
-        // cameraInitialized is set. Only the viewport size is skipped until then. camera.update()
+        // Zoom and position are re-applied on every resize, including one before create() has set
+        // cameraInitialized. Only the viewport size is skipped until then. camera.update()
         // is not called after this, so the change takes effect at the next render.
         camera.zoom = lastzoom;
         camera.position.set(lastcameraposition);
@@ -124,6 +126,7 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
             // A single-argument ScreenViewport update runs with centerCamera false; the overridden
             // version ignores that flag anyway.
             screenviewport.update(Gdx.graphics.getWidth() , Gdx.graphics.getHeight() );
+            cameraInitialized = true;
         }
 
 
@@ -169,8 +172,9 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
             public boolean touchDown(int screenX, int screenY, int pointer, int button) {
                 if (button == Input.Buttons.LEFT) {
                     // Stage is first in the multiplexer, so it sees the click before this handler;
-                    // the hit test here is against the same actors.
-                    Actor hitActor = stage.hit(screenX, screenY, true);
+                    // the hit test here is against the same actors, in stage coordinates.
+                    Vector2 stageCoords = stage.screenToStageCoordinates(new Vector2(screenX, screenY));
+                    Actor hitActor = stage.hit(stageCoords.x, stageCoords.y, true);
                     if (hitActor != null) {
                         // The click hit an actor, stop here
                         return false;
@@ -353,8 +357,8 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
 
         tmp.set(mx, my, 0);
         camera.unproject(tmp);
-        snap(tmp.x);
-        snap(tmp.y);
+        tmp.x = snap(tmp.x);
+        tmp.y = snap(tmp.y);
         String coords = String.format("X: %.2f  Y: %.2f w:%d h:%d", tmp.x, tmp.y,Gdx.graphics.getWidth(),Gdx.graphics.getHeight());
         font.draw(batch, coords, 10, 20);
 
@@ -478,8 +482,11 @@ public class LibGdGridZoomDragRectangles extends ApplicationAdapter {
     public void dispose() {
         shapeRenderer.dispose();
         batch.dispose();
+        batch2.dispose();
         font.dispose();
         stage.dispose();
+        rectTexture.dispose();
+        hauttexture.dispose();
     }
 
 

@@ -348,7 +348,9 @@ public class LibGdGridZoomOKI extends ApplicationAdapter {
 	public void dispose() {
 		shapeRenderer.dispose();
 		batch.dispose();
+		batch2.dispose();
 		font.dispose();
+		stage.dispose();
 	}
 
 	public static void main(String[] args) {

@@ -278,6 +278,13 @@ public class LibGdxJFrameSnapGridHint extends ApplicationAdapter {
     }
 
     @Override
+    public void resize(int width, int height) {
+        camera.viewportWidth = width;
+        camera.viewportHeight = height;
+        camera.update();
+    }
+
+    @Override
     public void dispose() {
         shapeRenderer.dispose();
         batch.dispose();

@@ -55,12 +55,14 @@ public class LibGdxJFrameSnapGridHint2 extends ApplicationAdapter {
     private BitmapFont font;
 
     /**
-     * Left empty, so after a resize the camera keeps its initial viewport size. Unproject still
-     * uses the current window size, so cursor mapping and grid bounds stop matching the drawing
-     * once the window changes.
+     * The camera takes the new window size, so cursor mapping and grid bounds keep matching the
+     * drawing once the window changes.
      */
     @Override
     public void resize(int width, int height) {
+        camera.viewportWidth = width;
+        camera.viewportHeight = height;
+        camera.update();
     }
 
     public void initCamera() {

@@ -126,6 +126,28 @@ class FlatDemosTest {
     }
 
     @Test
+    void aPressOnACircleBesideARectangleOfLibGdGridZoomDragRectanglesDragsTheCircle() throws Exception {
+        ApplicationListener demo = start("LibGdGridZoomDragRectangles");
+        int[] p = screen(demo, 70, 40); // on circle 1, under the blue rectangle's bottom left (55, 100)
+        drag(Buttons.LEFT, p[0], p[1], p[0] + 100, p[1], 2);
+        assertEquals(100f, (float) field(demo, "circle1X"), 0.01f);
+    }
+
+    @Test
+    void aResizedLibGdGridZoomDragRectanglesViewTakesTheNewSize() throws Exception {
+        ApplicationListener demo = start("LibGdGridZoomDragRectangles");
+        OrthographicCamera camera = field(demo, "camera");
+        float[] size = onRender(() -> {
+            demo.resize(400, 300);
+            float[] seen = {camera.viewportWidth, ((Stage) field(demo, "stage")).getViewport().getScreenHeight()};
+            demo.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            return seen;
+        });
+        assertEquals(400, size[0]);
+        assertEquals(300, size[1]);
+    }
+
+    @Test
     void theCircleFollowsTheMouse() throws Exception {
         ApplicationListener demo = start("LibGdxJFrameMouseExample");
         GdxHarness.mouseMoved(123, 456);
