@@ -523,9 +523,8 @@ public class RoomController implements ScreenController<Object2D>
                     continue;
                 }
 
-                // addObject2D adds the actor to actors and to the stage again, so a new actor ends
-                // up in actors twice and is added to the stage more than once.
-                actors.add(actor);
+                // addObject2D adds the actor to actors and to the stage; adding it to the stage
+                // again only moves it to the top.
                 addObject2D(actor);
                 stage.addActor(actor);
                 continue;
@@ -777,8 +776,7 @@ public class RoomController implements ScreenController<Object2D>
             }
         }
         // The order of these checks matters: subtypes must be tested before their supertypes. The
-        // fallback calls updateObject2D with getObject's result, which is null when no actor
-        // exists.
+        // fallback updates the object's actor, when it has one.
         if(object instanceof KitchenElement)
             updateKitchenElement((KitchenElement) object);
         else if(object instanceof Wall)
@@ -789,7 +787,7 @@ public class RoomController implements ScreenController<Object2D>
              updateGeometryObject((GeometryObject) object);
         else if(object instanceof WoodCovering)
             updateWoodCovering((WoodCovering) object);
-        else
+        else if(getObject(object)!=null)
             updateObject2D(getObject(object));
 
     }
