@@ -299,14 +299,14 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// E starts extruding the most recently created solid, taking its current y scale as the
-		// base height.
+		// E starts extruding the most recently created solid again from its current height; as in
+		// touchUp, the base height is the 0.1 its box was built with, which its y scale multiplies.
 		if (keycode == Input.Keys.E && selectedSolid != null && !isExtruding) {
 			isExtruding = true;
 			Matrix4 transform = selectedSolid.transform;
 			Vector3 scale = new Vector3();
 			transform.getScale(scale);
-			extrusionStartHeight = scale.y;
+			extrusionStartHeight = 0.1f;
 		}
 		// Returns false so key events are not consumed.
 		return false;

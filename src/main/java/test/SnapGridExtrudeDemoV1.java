@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.g3d.utils.CameraInputController;
@@ -211,13 +212,13 @@ public class SnapGridExtrudeDemoV1 extends ApplicationAdapter {
                 maxX, 0, maxZ,
                 maxX, 0, minZ,
                 0, 1, 0,
-                new Material(ColorAttribute.createDiffuse(color.r, color.g, color.b, alpha)),
+                new Material(ColorAttribute.createDiffuse(color.r, color.g, color.b, alpha), new BlendingAttribute()),
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorUnpacked | VertexAttributes.Usage.Normal);
     }
 
     private ModelInstance extrudeRectangle(ModelInstance rect, float height, Color color) {
         BoundingBox bounds = new BoundingBox();
-        rect.calculateBoundingBox(bounds);
+        rect.calculateBoundingBox(bounds).mul(rect.transform);
 
         // These reference the local bounds object, which is used only inside this method, so no
         // copy is needed.

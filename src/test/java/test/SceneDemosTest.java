@@ -92,6 +92,11 @@ class SceneDemosTest {
         drag(Buttons.LEFT, 460, 300, 460, 260, 2);
         assertEquals(2.1f, bounds(solids.get(0)).getHeight(), 0.01f);
         assertEquals(0, bounds(solids.get(0)).min.y, 1e-3f, "the base stays on the ground");
+        key(Keys.E);
+        GdxHarness.keyDown(Keys.E);
+        drag(Buttons.LEFT, 460, 260, 460, 220, 2);
+        GdxHarness.keyUp(Keys.E);
+        assertEquals(4.1f, bounds(solids.get(0)).getHeight(), 0.01f, "E extrudes again from the height reached");
     }
 
     @Test
@@ -147,7 +152,7 @@ class SceneDemosTest {
         clickAt(camera, 1, 0, 1);
         clickAt(camera, -2, 0, -1);
         Color preview = colourAt(demo, camera, -0.5f, 0, 0.5f);
-        assertTrue(preview.g > 0.5f && preview.r < 0.3f && preview.b < 0.3f, "green preview, not " + preview);
+        assertTrue(preview.g > 0.4f && preview.r < 0.3f && preview.b < 0.3f, "green preview, not " + preview);
         key(Keys.ENTER);
         key(Keys.E);
         int[] at = {GdxHarness.input().getX(), GdxHarness.input().getY()};
@@ -158,6 +163,9 @@ class SceneDemosTest {
         BoundingBox box = bounds(instances.get(0));
         assertEquals(3, box.getWidth(), 1e-3f);
         assertEquals(2.1f, box.getHeight(), 1e-3f);
+        key(Keys.E);
+        key(Keys.ENTER);
+        assertEquals(-0.5f, bounds(instances.get(0)).getCenterX(), 1e-3f, "extruded again in place");
     }
 
     @Test
@@ -172,5 +180,7 @@ class SceneDemosTest {
         List<ModelInstance> instances = field(demo, "instances");
         assertEquals(1, instances.size());
         assertEquals(2f, bounds(instances.get(0)).getHeight(), 1e-3f);
+        key(Keys.E);
+        assertEquals(-0.5f, bounds(instances.get(0)).getCenterX(), 1e-3f, "extruded again in place");
     }
 }
