@@ -426,8 +426,8 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 		float wx = tmp.x;
 		float wy = tmp.y;
 
-		snap(wx);
-		snap(wy);
+		wx = snap(wx);
+		wy = snap(wy);
 
 		String coords = String.format("X: %.2f  Y: %.2f w:%d h:%d", wx, wy, Gdx.graphics.getWidth(),
 				Gdx.graphics.getHeight());
@@ -492,7 +492,7 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 		int repy = 0;
 		for (float y = 0; y <= top; y += gridSize1m) {
 
-			String rep = repx <= 1 ? "" : String.format("%d", repy);
+			String rep = repy <= 1 ? "" : String.format("%d", repy);
 			tmp.set(-40, y + 10, 0);
 			camera.project(tmp);
 			font.draw(custombatch, rep, tmp.x, tmp.y);
@@ -744,8 +744,8 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 	}
 
 	public void updateWorldObjectDimention(Object2D object2d) {
-		float x = object2d.getWidth() / stage.getWidth();
-		float y = object2d.getHeight() / stage.getHeight();
+		float x = object2d.getWidth() / scaleX;
+		float y = object2d.getHeight() / scaleY;
 		object2d.getWorldObject().getRealWorldDimension().x = x;
 		object2d.getWorldObject().getRealWorldDimension().y = y;
 	}
@@ -1748,6 +1748,12 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 	public void dispose() {
 		this.attachedActors.clear();
 		this.stage.dispose();
+		this.uiStage.dispose();
+		this.tempstage.dispose();
+		this.shapeRenderer.dispose();
+		this.custombatch.dispose();
+		this.batch2.dispose();
+		this.font.dispose();
 	}
 
 	public Object2D getReference() {

@@ -341,6 +341,11 @@ class WallViewTest {
 			// not parametric: the dimension itself
 			assertTrue(wall.updateworldObject(fridge, 0.55f));
 			assertEquals(0.55f, fridge.getWorldObject().getRealWorldDimension().x, 1e-6f);
+			// a resized actor's size back to metres (no caller in the program)
+			fridge.setSize(700, 1900);
+			wall.updateWorldObjectDimention(fridge);
+			assertEquals(0.7f, fridge.getWorldObject().getRealWorldDimension().x, 1e-6f);
+			assertEquals(1.9f, fridge.getWorldObject().getRealWorldDimension().y, 1e-6f);
 			return null;
 		});
 	}
