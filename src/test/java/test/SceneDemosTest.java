@@ -152,7 +152,7 @@ class SceneDemosTest {
         clickAt(camera, 1, 0, 1);
         clickAt(camera, -2, 0, -1);
         Color preview = colourAt(demo, camera, -0.5f, 0, 0.5f);
-        assertTrue(preview.g > 0.4f && preview.r < 0.3f && preview.b < 0.3f, "green preview, not " + preview);
+        assertTrue(preview.g > 0.4f && preview.g < 0.6f && preview.r < 0.3f && preview.b < 0.3f, "translucent green preview, not " + preview);
         key(Keys.ENTER);
         key(Keys.E);
         int[] at = {GdxHarness.input().getX(), GdxHarness.input().getY()};

@@ -492,7 +492,7 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 		int repy = 0;
 		for (float y = 0; y <= top; y += gridSize1m) {
 
-			String rep = repy <= 1 ? "" : String.format("%d", repy);
+			String rep = repx <= 1 ? "" : String.format("%d", repy);
 			tmp.set(-40, y + 10, 0);
 			camera.project(tmp);
 			font.draw(custombatch, rep, tmp.x, tmp.y);
