@@ -131,6 +131,7 @@ class FlatDemosTest {
         int[] p = screen(demo, 70, 40); // on circle 1, under the blue rectangle's bottom left (55, 100)
         drag(Buttons.LEFT, p[0], p[1], p[0] + 100, p[1], 2);
         assertEquals(100f, (float) field(demo, "circle1X"), 0.01f);
+        assertEquals(0f, (float) field(demo, "circle1Y"), 0.01f);
     }
 
     @Test
