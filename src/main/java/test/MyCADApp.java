@@ -303,9 +303,6 @@ public class MyCADApp extends ApplicationAdapter implements InputProcessor {
 		// touchUp, the base height is the 0.1 its box was built with, which its y scale multiplies.
 		if (keycode == Input.Keys.E && selectedSolid != null && !isExtruding) {
 			isExtruding = true;
-			Matrix4 transform = selectedSolid.transform;
-			Vector3 scale = new Vector3();
-			transform.getScale(scale);
 			extrusionStartHeight = 0.1f;
 		}
 		// Returns false so key events are not consumed.

@@ -787,8 +787,12 @@ public class RoomController implements ScreenController<Object2D>
              updateGeometryObject((GeometryObject) object);
         else if(object instanceof WoodCovering)
             updateWoodCovering((WoodCovering) object);
-        else if(getObject(object)!=null)
-            updateObject2D(getObject(object));
+        else
+        {
+            Object2D object2D = getObject(object);
+            if(object2D!=null)
+                updateObject2D(object2D);
+        }
 
     }
 
