@@ -44,7 +44,7 @@ import melrorio.shapes.LineSegment;
 import melrorio.ui.Note;
 
 /**
- * Shapes, worktops and dimension lines in the room view (issue 6): drawing and editing outlines,
+ * Shapes, worktops and dimension lines in the room view: drawing and editing outlines,
  * sink cut-outs, quotations, debug overlays.
  */
 class ShapesQuotationsTest {

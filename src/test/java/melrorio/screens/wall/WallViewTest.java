@@ -37,7 +37,7 @@ import melrorio.ui.Note;
 import melrorio.ui.ObjectMenuList;
 
 /**
- * The wall view opened on the example project: its jobs, then the fit and push rules.
+ * The wall view opened on the example project: what it shows and does, then the fit and push rules.
  */
 class WallViewTest {
 	private SurfaceController wall;
