@@ -109,7 +109,7 @@ class RoomViewTest {
 		OrthographicCamera camera = EditorFixture.onRender(() -> (OrthographicCamera) EditorFixture.room().getStage().getCamera());
 		GdxHarness.mouseMoved(700, 100);
 		EditorFixture.onRender(() -> {
-			EditorFixture.room().zommInOutCSSS(-1);
+			EditorFixture.room().zommInOutAtCursor(-1);
 			return null;
 		});
 		assertEquals(6 / 1.1f, camera.zoom, 1e-4f);

@@ -1116,7 +1116,7 @@ public class RoomController implements ScreenController<Object2D>
      * Cursor-aware zoom: moves the camera partly toward or away from the cursor in proportion to
      * the relative change in zoom. unproject takes the pointer's screen Y as it is.
      */
-    public void zommInOutCSSS(float amount){
+    public void zommInOutAtCursor(float amount){
         float zoomStep = 1.1f;
 
 
