@@ -148,8 +148,6 @@ public class Object2DEventProcessor extends InputListener {
 				float newRotation=object2D.getWorldObject().getRotation();
 				Vector3 newPosition=object2D.getWorldObject().getRealWorldPosition();
 				Vector4 newDimention=object2D.getWorldObject().getObjectDimention();
-				// Both dimensions are in metres, as rectifyAndAddCommand compares them.
-				Vector4 newdim=newDimention.cpy();
 				boolean propertyChanged=false;
 				if(newRotation!=object2D.getOldRotation()){
 					RotateCommand rotate=new RotateCommand("rotate "+object2D.getWorldObject().getName(), "rotate", object2D.getWorldObject(), object2D.getOldRotation(), newRotation);
@@ -163,8 +161,8 @@ public class Object2DEventProcessor extends InputListener {
 					command.addCommand(move);
 					propertyChanged=true;
 				}
-				if(!newdim.epsilonEquals(object2D.getOldDimention(),.001f)){
-					ScaleCommand scale=new ScaleCommand("move "+object2D.getWorldObject().getName(), "move", object2D.getOldDimention(), newdim , object2D.getWorldObject());
+				if(!newDimention.epsilonEquals(object2D.getOldDimention(),.001f)){
+					ScaleCommand scale=new ScaleCommand("move "+object2D.getWorldObject().getName(), "move", object2D.getOldDimention(), newDimention , object2D.getWorldObject());
 					command.addCommand(scale);
 					propertyChanged=true;
 				}	

@@ -1069,8 +1069,7 @@ public class RoomController implements ScreenController<Object2D>
      */
     public void handleCameraInput() {
         float speed = 2000f * Gdx.graphics.getDeltaTime();
-        float moveZoom=speed;
-        float move=moveZoom*camera.zoom;
+        float move=speed*camera.zoom;
         if (Gdx.input.isKeyPressed(Input.Keys.Z))  camera.position.y += move;
         else if (Gdx.input.isKeyPressed(Input.Keys.S)) camera.position.y -= move;
         if (Gdx.input.isKeyPressed(Input.Keys.Q))  camera.position.x -= move;
@@ -1414,7 +1413,7 @@ public class RoomController implements ScreenController<Object2D>
                         if (targetSurface.getNormal().isCollinearOpposite(surface.getNormal()))
                         {
                             float pdistance = MathUtilities.lineToPointDistance(targetPos.x, targetPos.z, surface.getStart().x, surface.getStart().z, surface.getEnd().x, surface.getEnd().z);
-                            float xdistance = (float) Math.abs(pdistance) - ((target.getRealWorldDimension().x) / 2f);
+                            float xdistance = Math.abs(pdistance) - ((target.getRealWorldDimension().x) / 2f);
                             // Only faces within half the target width plus 0.1 of the target
                             // centre count; faces further away are ignored.
                             if (xdistance < 0.1f)
@@ -1964,7 +1963,7 @@ public class RoomController implements ScreenController<Object2D>
         PolygonDrawer.getInstance().setTransform(getSceneToWorldTransform());
         try
         {
-            PolygonDrawer.getInstance().edit((GeometryObject) ((Object2D) geometryObject).getWorldObject());
+            PolygonDrawer.getInstance().edit((GeometryObject) geometryObject.getWorldObject());
             geometryObject.setVisible(false);
         } catch (Exception e)
         {

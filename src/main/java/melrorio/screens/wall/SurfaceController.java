@@ -1055,13 +1055,13 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 		// Trims the object to the stage edges. The width is shrunk by the part beyond the right
 		// edge or left of 0, and x is then clamped to 0.
 		if (object2D.getX() + object2D.getWidth() > stage.getWidth()) {
-			float width = Math.round(((float) (stage.getWidth() - object2D.getX()) / scaleX) * 1000f) / 1000f;
+			float width = Math.round(((stage.getWidth() - object2D.getX()) / scaleX) * 1000f) / 1000f;
 			if (updateworldObject(object2D, width)) {
 				object2D.setWidth(stage.getWidth() - object2D.getX());
 			}
 		}
 		if (object2D.getX() < 0) {
-			float width = Math.round(((float) (object2D.getWidth() + object2D.getX()) / scaleX) * 1000f) / 1000f;
+			float width = Math.round(((object2D.getWidth() + object2D.getX()) / scaleX) * 1000f) / 1000f;
 			if (updateworldObject(object2D, width)) {
 				object2D.setWidth(object2D.getWidth() + object2D.getX());
 			}
